@@ -1,0 +1,42 @@
+package app.ads2;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.query.QueryInfo;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.unity3d.scar.adapter.common.b_2;
+import com.unity3d.scar.adapter.common.d_2;
+import com.unity3d.scar.adapter.common.i_2;
+
+import app.adapter.AdLoadCallback;
+import app.adapter.AdShowable;
+import app.adapter.AdUnitConfig;
+
+public class RewardedAdAdapter extends AdAdapter<RewardedAd> implements AdShowable {
+
+    public RewardedAdAdapter(Context context, QueryInfo queryInfo, AdUnitConfig config,
+                             d_2 errorHandler, i_2 listener) {
+        super(context, config, queryInfo, errorHandler);
+        this.handler = new RewardedAdListener(listener, this);
+    }
+
+    @Override
+    protected void doLoad(AdRequest adRequest, AdLoadCallback callback) {
+        RewardedAd.load(
+                this.context,
+                config.getAdUnitId(),
+                adRequest,
+                ((RewardedAdListener) this.handler).getLoadCallback());
+    }
+
+    @Override
+    public void show(Activity activity) {
+        if (ad != null) {
+            ad.show(activity, ((RewardedAdListener) this.handler).getRewardListener());
+        } else {
+            this.errorHandler.handleError(b_2.a(config));
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.core;
+
+import app.download.RequestFactory;
+
+import app.network.Request;
+import app.network.RequestQueue;
+import app.network.ResponseListener;
+
+public class AdDispatcher {
+    private static AdDispatcher instance;
+    private RequestQueue dispatcher;
+
+    /**
+     * 私有构造函数，确保外部不能创建实例
+     */
+    private AdDispatcher() {
+        dispatcher = RequestFactory.newRequestQueue(3);
+    }
+
+    /**
+     * 获取单例实例
+     */
+    public static synchronized AdDispatcher getInstance() {
+        // The outer lock repeats the method-level lock, so the instance is created once, on the
+        // first call, and later calls only read the field.
+        if (instance == null) {
+            synchronized (AdDispatcher.class) {
+                if (instance == null) {
+                    instance = new AdDispatcher();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 把请求交给请求队列处理
+     *
+     * @param method     请求的整型标识
+     * @param adRequest  请求对象
+     * @param callback   回调接口
+     * @param <T>        请求内容类型
+     */
+    public <T> void dispatch(int method, Request<T> adRequest, ResponseListener callback) {
+        // Method, request and callback go to the queue built in the constructor unchanged.
+        dispatcher.add(method, adRequest, callback);
+    }
+}
