@@ -39,7 +39,7 @@ public class SdkConfig {
      * its kind: 0 success, -1 failure, 1 quit, 2 purchase update. Otherwise MF.imfListener is
      * called directly on the current thread.
      */
-    public IMFListener sdkListener = new IMFListener() {
+    public IMFListener listener = new IMFListener() {
         @Override
         public void onSuccess(int messageCode, String message) {
             Message msg = new Message();
