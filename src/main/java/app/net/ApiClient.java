@@ -26,8 +26,8 @@ import com.dropbox.mfsdk.response.BaseResponse;
 import com.dropbox.mfsdk.utils.AndroidUtil;
 import com.dropbox.mfsdk.utils.Crypto;
 
-import utils.Logger;
-import utils.MfStorage;
+import app.util.Logger;
+import app.util.MfStorage;
 
 import http.HttpRequest;
 import http.HttpResponse;

@@ -34,6 +34,7 @@ public class SdkConfig {
     public static String deviceModel = "unknown";
     public static String accessToken = "";
     public static String dvId = "";
+    public static String appKey;
     /**
      * Relays SDK callbacks. When MF.mHandler is set, each event becomes a Message whose arg2 gives
      * its kind: 0 success, -1 failure, 1 quit, 2 purchase update. Otherwise MF.imfListener is

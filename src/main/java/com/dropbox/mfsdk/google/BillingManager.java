@@ -22,8 +22,8 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.dropbox.mfsdk.response.BaseResponse;
 
-import utils.Logger;
-import utils.OrderStorage;
+import app.util.Logger;
+import app.util.OrderStorage;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import app.net.SdkConfig;
 
 import callback.RequestCallback;
 
-import model.OrderInfo;
+import app.model.OrderCache;
 
 /**
  * Wraps one Play Billing client for the current activity. Each purchase is matched to a locally
@@ -75,7 +75,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         // Every purchase of that product reads and writes the same entry until a consume removes
         // it.
         final String orderKey = "Google" + purchase.getProducts().get(0);
-        final OrderInfo orderCache = OrderStorage.load(activity, orderKey);
+        final OrderCache orderCache = OrderStorage.load(activity, orderKey);
         // With no cached order there is nothing to report to the server, so the purchase is
         // consumed straight away.
         if (orderCache == null) {
@@ -290,7 +290,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             Logger.info("BillingManager", "onPurchasesUpdated() - chasesSize:" + purchases.size());
             for (Purchase purchase : purchases) {
                 final String orderKey = "Google" + purchase.getProducts().get(0);
-                final OrderInfo orderCache = OrderStorage.load(activity, orderKey);
+                final OrderCache orderCache = OrderStorage.load(activity, orderKey);
                 if (orderCache != null) {
                     orderCache.setToken(purchase.getPurchaseToken());
                     OrderStorage.save(activity, orderKey, orderCache);

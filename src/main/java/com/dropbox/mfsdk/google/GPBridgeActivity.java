@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import com.android.billingclient.api.Purchase;
 import com.dropbox.mfsdk.base.MF;
 
-import util.Logger;
+import app.util.Logger;
 
 import java.util.List;
 

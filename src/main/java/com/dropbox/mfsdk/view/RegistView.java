@@ -47,10 +47,10 @@ import com.facebook.login.LoginResult;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import util.EmailValidator;
-import util.Logger;
-import util.MfResourceUtil;
-import util.MfStorage;
+import app.util.EmailValidator;
+import app.util.Logger;
+import app.util.MfResourceUtil;
+import app.util.MfStorage;
 
 import java.util.Arrays;
 import java.util.Locale;
