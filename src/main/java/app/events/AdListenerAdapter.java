@@ -1,6 +1,6 @@
 package app.events;
 
-import media.MediaSource;
+import app.source.MediaSource;
 
 /**
  * Leaves onClosed empty, so subclasses must still implement onShown and onError.

@@ -2,7 +2,7 @@ package app.events;
 
 import android.content.Context;
 
-import media.MediaSource;
+import app.source.MediaSource;
 
 /**
  * Loads an ad for a media source and reports the outcome through AdListener.

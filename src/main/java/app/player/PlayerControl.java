@@ -1,6 +1,6 @@
 package app.player;
 
-import media.MediaSource;
+import app.source.MediaSource;
 
 import quality.VideoQuality;
 

@@ -24,7 +24,7 @@ import loader.MediaLoader;
 
 import com.dropbox.mfsdk.utils.AndroidUtil;
 
-import log.Logger;
+import app.util.Logger;
 
 import java.util.List;
 

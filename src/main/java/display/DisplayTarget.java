@@ -1,0 +1,7 @@
+package display;
+
+/**
+ * Something a player draws its picture on.
+ */
+public interface DisplayTarget {
+}
