@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.dropbox.mfsdk.response.BaseResponse;
 
-import util.Logger;
+import app.util.Logger;
 
 import rest.RequestListener;
 import rest.RestResponse;

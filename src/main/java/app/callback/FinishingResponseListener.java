@@ -1,6 +1,6 @@
 package app.callback;
 
-import util.Logger;
+import app.util.Logger;
 
 import rest.RequestListener;
 import rest.RestResponse;

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.dropbox.mfsdk.utils.Crypto;
 
-import util.Logger;
+import app.util.Logger;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;

@@ -1,10 +1,10 @@
 package app.core;
 
-import app.download.RequestFactory;
+import download.RequestBuilder;
 
-import app.network.Request;
+import http.HttpRequest;
 import app.network.RequestQueue;
-import app.network.ResponseListener;
+import rest.RequestListener;
 
 public class AdDispatcher {
     private static AdDispatcher instance;
@@ -14,7 +14,7 @@ public class AdDispatcher {
      * 私有构造函数，确保外部不能创建实例
      */
     private AdDispatcher() {
-        dispatcher = RequestFactory.newRequestQueue(3);
+        dispatcher = RequestBuilder.newRequestQueue(3);
     }
 
     /**
@@ -41,7 +41,7 @@ public class AdDispatcher {
      * @param callback   回调接口
      * @param <T>        请求内容类型
      */
-    public <T> void dispatch(int method, Request<T> adRequest, ResponseListener callback) {
+    public <T> void dispatch(int method, HttpRequest<T> adRequest, RequestListener callback) {
         // Method, request and callback go to the queue built in the constructor unchanged.
         dispatcher.add(method, adRequest, callback);
     }

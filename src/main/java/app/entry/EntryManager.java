@@ -3,8 +3,8 @@ package app.entry;
 import android.app.Activity;
 import android.content.Context;
 
-import app.download.ApiClient;
-import app.download.HttpVerb;
+import download.RequestBuilder;
+import download.RequestMethod;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -24,10 +24,10 @@ import app.util.AppInfo;
 import app.util.Logger;
 import app.util.MfStorage;
 
-import app.http.ApiRequest;
-import app.http.ApiResponse;
-import app.http.RequestGroup;
-import app.http.ResponseListener;
+import http.HttpRequest;
+import rest.RestResponse;
+import app.network.RequestQueue;
+import rest.RequestListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +78,7 @@ public class EntryManager {
             hosts.add(RemoteRequestUrl.getHOST());
         }
 
-        RequestGroup group = ApiClient.newRequestGroup(hosts.size());
+        RequestQueue group = RequestBuilder.newRequestQueue(hosts.size());
 
         for (int i = 0; i < hosts.size(); i++) {
             final String host = hosts.get(i);
@@ -102,17 +102,17 @@ public class EntryManager {
             // line would not be part of it.
             paramsMap.put("signature", Crypto.MakeSignature2(paramsMap));
 
-            ApiRequest request = ApiClient.newRequest(host + "/rest/v3/entry", HttpVerb.POST);
-            request.addParams(paramsMap);
+            HttpRequest<String> request = RequestBuilder.createStringRequest(host + "/rest/v3/entry", RequestMethod.POST);
+            request.add(paramsMap);
 
-            group.add(i, request, new ResponseListener<String>() {
+            group.add(i, request, new RequestListener<String>() {
                 @Override
                 public void onStart(int i) {
 
                 }
 
                 @Override
-                public void onSucceed(int i, ApiResponse<String> n2) {
+                public void onSucceed(int i, RestResponse<String> n2) {
 
                     // Once one host has succeeded, later responses from other hosts are ignored.
                     if(succeeded){
@@ -242,7 +242,7 @@ public class EntryManager {
                 }
 
                 @Override
-                public void onFailed(int i, ApiResponse<String> n2) {
+                public void onFailed(int i, RestResponse<String> n2) {
                     // Every failing host adds to the shared count, and each retry resends to all
                     // hosts. With one host there are 6 attempts, and the sixth failure reports
                     // 201.

@@ -30,8 +30,8 @@ import utils.Logger;
 import utils.MfStorage;
 
 import http.HttpRequest;
-import http.HttpResponse;
-import http.ResponseHandler;
+import rest.RestResponse;
+import rest.RequestListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -386,7 +386,7 @@ public class ApiClient {
         mfRequest.add(paramMap);
         AdDispatcher.getInstance().dispatch(14, mfRequest, new BaseResponseListener() {
             @Override
-            public void onSucceed(int what, HttpResponse<String> response) {
+            public void onSucceed(int what, RestResponse<String> response) {
                 Logger.debug("response: ", response.get());
                 BaseResponse<String> baseResponse = null;
                 try {
@@ -410,7 +410,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onFailed(int what, HttpResponse<String> response) {
+            public void onFailed(int what, RestResponse<String> response) {
                 // If the failed response has a body, that body is forwarded as the message.
                 // Otherwise the fixed text "Network error!" is used.
                 if (response.get() != null) {
@@ -434,7 +434,7 @@ public class ApiClient {
         mfRequest.add(paramMap);
         AdDispatcher.getInstance().dispatch(15, mfRequest, new BaseResponseListener() {
             @Override
-            public void onSucceed(int what, HttpResponse<String> response) {
+            public void onSucceed(int what, RestResponse<String> response) {
                 Logger.debug("response: ", response.get());
                 BaseResponse<String> baseResponse = null;
                 try {
@@ -454,7 +454,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onFailed(int what, HttpResponse<String> response) {
+            public void onFailed(int what, RestResponse<String> response) {
                 if (response.get() != null) {
                     onBindMobileListener.onFailed(response.get());
                 } else {
@@ -492,7 +492,7 @@ public class ApiClient {
 
         HttpRequest<String> mfRequest = RequestBuilder.createStringRequest(RemoteRequestUrl.getGameData(), RequestMethod.POST);
         mfRequest.add(paramsMap);
-        AdDispatcher.getInstance().dispatch(17, mfRequest, new ResponseHandler<String>() {
+        AdDispatcher.getInstance().dispatch(17, mfRequest, new RequestListener<String>() {
 
 
             @Override
@@ -501,7 +501,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onSucceed(int what, HttpResponse<String> response) {
+            public void onSucceed(int what, RestResponse<String> response) {
                 BaseResponse<ExtraData> baseResponse = JSON.parseObject(response.get(), new TypeReference<BaseResponse<ExtraData>>() {
                 });
                 String status = baseResponse.status;
@@ -520,7 +520,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onFailed(int what, HttpResponse response) {
+            public void onFailed(int what, RestResponse response) {
                 // Network failures reach the caller as code 201 with a fixed message.
                 callback.onFailed(201, "network exception!");
             }
@@ -540,7 +540,7 @@ public class ApiClient {
         AdDispatcher.getInstance().dispatch(13, mfRequest, new BaseResponseListener(fcmTokenListener));
     }
 
-    public static void fetchPlugins(ResponseHandler response) {
+    public static void fetchPlugins(RequestListener response) {
         // The caller's handler receives the raw response directly, and nothing is parsed here.
         HttpRequest<String> pluginRequest = RequestBuilder.createStringRequest(RemoteRequestUrl.plugin() + "?app_id=" + SdkConfig.appId, RequestMethod.GET);
         AdDispatcher.getInstance().dispatch(99, pluginRequest, response);

@@ -33,12 +33,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import analytics.AnalyticsManager;
+import app.analytics.EventTracker;
 
 import app.net.ApiClient;
 import app.net.SdkConfig;
 
-import callback.RequestCallback;
+import app.callback.ResponseCallback;
 
 import model.OrderInfo;
 
@@ -100,7 +100,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         final String billingData = purchase.getOriginalJson();
         final String signature = purchase.getSignature();
         final String orderId = orderCache.getOrderId();
-        ApiClient.notifyOrder(billingData, signature, orderId, new RequestCallback() {
+        ApiClient.notifyGooglePurchase(billingData, signature, orderId, new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
 
@@ -123,7 +123,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     // while "0" logs nothing.
                     double cost = Double.parseDouble(orderCache.getPrice());
                     if (cost != 0) {
-                        AnalyticsManager.getInstance().logPurchase(activity, orderId, cost);
+                        EventTracker.getInstance().logPurchase2(activity, orderId, cost);
                     }
                     Logger.info("BillingManager", "DealPaySuccess");
                     if (listener != null) {
@@ -191,7 +191,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void reportOrderFailure(final Purchase purchase, String orderId, int code, String msg) {
         String chargeData = purchase.getOriginalJson();
         long purchaseTime = purchase.getPurchaseTime();
-        ApiClient.uploadOrderFailure(chargeData, purchase.getOrderId(), SdkConfig.gameChannel, orderId, purchaseTime, code, msg, new RequestCallback() {
+        ApiClient.reportPurchaseWithTime(chargeData, purchase.getOrderId(), SdkConfig.gameChannel, orderId, purchaseTime, code, msg, new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
 

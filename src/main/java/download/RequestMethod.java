@@ -1,0 +1,8 @@
+package download;
+
+/**
+ * HTTP methods a request can be sent with.
+ */
+public enum RequestMethod {
+    GET, POST
+}
