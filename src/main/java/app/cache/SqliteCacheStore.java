@@ -35,12 +35,12 @@ public class SqliteCacheStore extends db.BaseDao<CacheEntry> {
     }
 
     @Override
-    protected List<CacheEntry> queryEntries(String whereClause) {
+    protected List<CacheEntry> queryEntries(String whereClause, String[] selectionArgs) {
         SQLiteDatabase db = getReader();
         List<CacheEntry> results = new ArrayList<CacheEntry>();
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery(whereClause, null);
+            cursor = db.rawQuery(whereClause, selectionArgs);
             while (!cursor.isClosed() && cursor.moveToNext()){
                 CacheEntry entry = new CacheEntry();
                 entry.setId(cursor.getInt(cursor.getColumnIndex("_id")));

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import app.io.StreamUtils;
+import net.NetLogger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -108,7 +109,7 @@ public abstract class DownloadRequest implements Downloadable {
             }
 
         } catch (Exception ex) {
-           HttpLogger.error(ex);
+           NetLogger.error(ex);
             postError(ex);
         } finally {
             // The finished event is posted even after an error, so a failed event is always
