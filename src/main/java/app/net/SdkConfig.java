@@ -34,12 +34,13 @@ public class SdkConfig {
     public static String deviceModel = "unknown";
     public static String accessToken = "";
     public static String dvId = "";
+    public static String appKey;
     /**
      * Relays SDK callbacks. When MF.mHandler is set, each event becomes a Message whose arg2 gives
      * its kind: 0 success, -1 failure, 1 quit, 2 purchase update. Otherwise MF.imfListener is
      * called directly on the current thread.
      */
-    public IMFListener sdkListener = new IMFListener() {
+    public IMFListener listener = new IMFListener() {
         @Override
         public void onSuccess(int messageCode, String message) {
             Message msg = new Message();
