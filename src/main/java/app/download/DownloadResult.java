@@ -1,6 +1,7 @@
 package app.download;
 
 import app.io.StreamUtils;
+import http.HttpRequest;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -14,13 +15,13 @@ public class DownloadResult implements Closeable {
 
     private ResponseSource source;
 
-    private RequestInfo request;
+    private HttpRequest<?> request;
 
     private InputStream stream;
 
     private Exception error;
 
-    public DownloadResult(ResponseSource source, RequestInfo request, InputStream stream,
+    public DownloadResult(ResponseSource source, HttpRequest<?> request, InputStream stream,
             Exception error) {
         this.source = source;
         this.request = request;
@@ -39,7 +40,7 @@ public class DownloadResult implements Closeable {
         return error;
     }
 
-    public RequestInfo getRequest() {
+    public HttpRequest<?> getRequest() {
         return request;
     }
 
