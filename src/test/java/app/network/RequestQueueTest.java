@@ -21,9 +21,8 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -61,7 +60,6 @@ public class RequestQueueTest {
                 release.await(5, TimeUnit.SECONDS);
             } catch (InterruptedException ignored) {
             }
-            reply(ex, 200, "late");
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -74,11 +72,9 @@ public class RequestQueueTest {
     }
 
     @Test
-    public void dispatchDeliversStartResultFinishInOrder() throws IOException {
-        Map<String, Object> params = new HashMap<>();
-        params.put("a", "x y");
+    public void dispatchDeliversStartResultFinishInOrder() throws Exception {
         HttpRequest<String> post = RequestBuilder.createStringRequest(base + "/echo", RequestMethod.POST);
-        post.add(params);
+        post.add(Collections.singletonMap("a", "x y"));
         Recorder ok = new Recorder();
         AdDispatcher.getInstance().dispatch(7, post, ok);
 
@@ -125,22 +121,10 @@ public class RequestQueueTest {
         }
     }
 
-    private static void await(Recorder... recorders) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
+    private static void await(Recorder... recorders) throws InterruptedException {
+        for (int i = 0; i < 1000 && Arrays.stream(recorders).anyMatch(r -> r.events.size() < 3); i++) {
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            boolean done = true;
-            for (Recorder r : recorders) {
-                done &= r.events.size() == 3;
-            }
-            if (done) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
         }
     }
 
