@@ -187,7 +187,8 @@ public class GameServer implements HttpHandler {
                     return fail(1001, "product_id missing");
                 }
                 String id = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + String.format(Locale.US, "%06d", ++serial);
-                Map<String, Object> order = map("order_id", id, "product_id", p.get("product_id"));
+                Map<String, Object> order = map("order_id", id, "product_id", p.get("product_id"), "pay_url", host + "/page/pay?sku="
+                        + java.net.URLEncoder.encode(p.get("product_id"), StandardCharsets.UTF_8) + "&order_id=" + id);
                 orders.put(id, map("uuid", u.uuid, "product_id", p.get("product_id"), "extInfo", p.get("extInfo"), "tag", p.get("tag"), "paid", false));
                 return ok(10000, "success", order);
             }
