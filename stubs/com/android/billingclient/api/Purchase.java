@@ -69,4 +69,19 @@ public class Purchase {
     public boolean isAutoRenewing() {
         return json.optBoolean("autoRenewing");
     }
+
+    /** Two purchases are the same when their JSON and signature are. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Purchase)) {
+            return false;
+        }
+        Purchase other = (Purchase) o;
+        return originalJson.equals(other.originalJson) && String.valueOf(signature).equals(String.valueOf(other.signature));
+    }
+
+    @Override
+    public int hashCode() {
+        return originalJson.hashCode();
+    }
 }
