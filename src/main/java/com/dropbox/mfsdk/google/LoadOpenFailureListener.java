@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Logs a failed open and passes only the bare exception message to the load caller.

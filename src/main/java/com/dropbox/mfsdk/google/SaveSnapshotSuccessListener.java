@@ -4,7 +4,7 @@ import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Writes the save data into the resolved snapshot, then commits it with the cover image and
