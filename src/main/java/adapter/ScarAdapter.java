@@ -3,12 +3,12 @@ package adapter;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-import ads.BannerAdLoader;
-import ads.InterstitialAdLoader;
-import ads.RewardedAdLoader;
+import app.ads2.BannerAdAdapter;
+import app.ads2.InterstitialAdAdapter;
+import app.ads2.RewardedAdAdapter;
 
-import adunit.AdLoadCallback;
-import adunit.AdUnitConfig;
+import app.adapter.AdLoadCallback;
+import app.adapter.AdUnitConfig;
 
 import collector.SignalCollector;
 
@@ -39,7 +39,7 @@ public class ScarAdapter extends k_2 {
 
     @Override
     public void e(final Context context, final AdUnitConfig adUnitConfig, final i_2 listener) {
-        final RewardedAdLoader ad = new RewardedAdLoader(context, config, adUnitConfig, d, listener);
+        final RewardedAdAdapter ad = new RewardedAdAdapter(context, config.getQueryInfo(adUnitConfig.getPlacementId()), adUnitConfig, d, listener);
 
         l_2.a(new Runnable() {
 
@@ -59,7 +59,7 @@ public class ScarAdapter extends k_2 {
 
     @Override
     public void d(final Context context, final AdUnitConfig adUnitConfig, final h_2 listener) {
-        final InterstitialAdLoader ad = new InterstitialAdLoader(context, config, adUnitConfig, d, listener);
+        final InterstitialAdAdapter ad = new InterstitialAdAdapter(context, config.getQueryInfo(adUnitConfig.getPlacementId()), adUnitConfig, d, listener);
         
         l_2.a(new Runnable() {
             @Override
@@ -78,7 +78,7 @@ public class ScarAdapter extends k_2 {
 
     @Override
     public void f(Context context, RelativeLayout relativeLayout, AdUnitConfig adUnitConfig, int i, int i2, com.unity3d.scar.adapter.common.g_2 listener) {
-        final BannerAdLoader ad = new BannerAdLoader(context, relativeLayout, this.config, adUnitConfig, i, i2, this.d, listener);
+        final BannerAdAdapter ad = new BannerAdAdapter(context, this.config.getQueryInfo(adUnitConfig.getPlacementId()), relativeLayout, adUnitConfig, i, i2, this.d, listener);
         l_2.a(new Runnable() {
             @Override
             public void run() {

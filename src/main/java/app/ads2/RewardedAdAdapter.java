@@ -11,7 +11,7 @@ import com.unity3d.scar.adapter.common.d_2;
 import com.unity3d.scar.adapter.common.i_2;
 
 import app.adapter.AdLoadCallback;
-import app.adapter.AdShowable;
+import ads.AdShowable;
 import app.adapter.AdUnitConfig;
 
 public class RewardedAdAdapter extends AdAdapter<RewardedAd> implements AdShowable {

@@ -3,7 +3,7 @@ package app.query;
 import com.google.android.gms.ads.query.QueryInfo;
 import com.google.android.gms.ads.query.QueryInfoGenerationCallback;
 
-import app.listener.QueryInfoListener;
+import app.ads.QueryInfoListener;
 
 public class QueryInfoForwarder extends QueryInfoGenerationCallback {
     private String adUnitId;

@@ -3,7 +3,7 @@ package app.query2;
 import com.google.android.gms.ads.query.QueryInfo;
 import com.google.android.gms.ads.query.QueryInfoGenerationCallback;
 
-import signals.QueryInfoListener;
+import app.ads.QueryInfoListener;
 
 /**
  * Forwards query generation results to a QueryInfoListener and attaches the app id given at

@@ -1,0 +1,10 @@
+package com.unity3d.scar.adapter.common;
+
+/**
+ * Hears the events of an interstitial ad.
+ */
+public interface h_2 {
+    void onAdLoaded();
+
+    void onAdFailedToLoad(int code, String message);
+}

@@ -1,0 +1,12 @@
+package com.unity3d.scar.adapter.common;
+
+/**
+ * Hears the events of a rewarded ad.
+ */
+public interface i_2 {
+    void onAdLoaded();
+
+    void onAdFailedToLoad(int code, String message);
+
+    void onUserEarnedReward();
+}
