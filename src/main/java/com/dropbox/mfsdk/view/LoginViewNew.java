@@ -538,11 +538,11 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
     }
 
     private void loginWithGoogle() {
-        // The games client is created lazily on the first Google login.
-        if (activity.gamesSignInClient == null) {
-            activity.initGamesClient();
+        // The Google client is created lazily on the first Google login.
+        if (activity.googleSignInClient == null) {
+            activity.initGoogleSignIn();
         }
-        Intent intent = activity.gamesSignInClient.getSignInIntent();
+        Intent intent = activity.googleSignInClient.getSignInIntent();
         // Request code 1009 must match the one the activity checks when it receives the sign-in
         // result.
         activity.startActivityForResult(intent, 1009);
