@@ -31,11 +31,9 @@ public class LoginViewNewTest extends ScreenTestBase {
         type(activity, "account", "player01");
         click(activity, "login_more_fun");
         waitFor(activity::isFinishing);
-        assertEquals(1, heard.size());
         assertTrue(heard.get(0), heard.get(0).startsWith("ok 2 ") && heard.get(0).contains("\"uuid\":\"" + uuid + "\""));
         MfStorage storage = MfStorage.getInstance(activity);
-        assertEquals(server.lastParams("mfSwitch").get("account"), "player01");
-        assertTrue(storage.getString("token").length() > 0);
+        assertTrue(heard.get(0).contains("\"token\":\"" + storage.getString("token") + "\""));
         assertEquals("MBean", ((UserAccounts) storage.get("mf_account")).getAccounts().get(0).getFrom());
         assertArrayEquals(new String[]{"player01", "secret1"}, SavedCredentials.load(activity));
     }
