@@ -45,6 +45,7 @@ public abstract class ScreenTestBase {
         SdkConfig.appKey = "test-key";
         SdkConfig.appId = "app1";
         SdkConfig.dvId = "device-1";
+        // analytics are not set up here
         SdkConfig.xtjEnabled = false;
         server = new GameServer(SdkConfig.appKey);
         server.start(0);
@@ -64,6 +65,7 @@ public abstract class ScreenTestBase {
     @After
     public void stopServer() {
         server.stop();
+        SdkConfig.xtjEnabled = true;
     }
 
     protected MFActivity open(int view) {
