@@ -1,0 +1,46 @@
+package org.cocos2dx.javascript;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the app under Robolectric and calls one bridge method, as the game's JavaScript would:
+ * mvn -B -q test -Dtest=AppLauncher -Dbridge=METHOD [-Dbridge.arg=JSON] [-Dserver=off]
+ * Prints each script the engine's JavaScript bridge receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+
+    @Test
+    public void launch() throws Exception {
+        String method = System.getProperty("bridge", "DdmLogin");
+        String argument = System.getProperty("bridge.arg");
+        GameHost host = new GameHost();
+        host.start(!"off".equals(System.getProperty("server")));
+        host.call(method, argument);
+        if (method.equals("ShowFiveStar")) {
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println(ShadowDialog.getLatestDialog() != null ? "rating dialog shown" : "no rating dialog");
+        } else if (method.equals("DdmUploadRole")) {
+            for (int i = 0; i < 100 && host.server.lastParams("XTJ_Event") == null; i++) {
+                GameHost.await(script -> false, 0);
+                Thread.sleep(50);
+            }
+            System.out.println("server got " + host.server.lastParams("XTJ_Event"));
+        } else {
+            // The answer is the first script that calls back into the game for this method.
+            GameHost.await(script -> script.contains(method.equals("GetPaySymbol") ? "CallBack_GetSkuPriceInfo" : "CallBack_Ddm")
+                    || script.contains("CallBack_YouLongPay") || script.contains("'onAdClose'") || script.contains("'onVideoError'"), 60);
+        }
+        for (String script : GameHost.scripts()) {
+            System.out.println("JS> " + script);
+        }
+        host.stop();
+    }
+}
