@@ -147,6 +147,9 @@ public class GameServer implements HttpHandler {
             } else {
                 send(ex, 200, answer.startsWith("{") ? "application/json; charset=utf-8" : "text/plain", answer);
             }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e));
         } finally {
             ex.close();
         }

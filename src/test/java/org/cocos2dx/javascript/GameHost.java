@@ -2,11 +2,17 @@ package org.cocos2dx.javascript;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -53,6 +59,12 @@ public class GameHost {
         return ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge").stream().map(l -> l.msg).collect(Collectors.toList());
     }
 
+    /** Lets the main looper run for a moment. */
+    public static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(10);
+    }
+
     /** Runs the main looper until a received script matches, for at most the given seconds. */
     public static String await(Predicate<String> answer, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
@@ -64,6 +76,40 @@ public class GameHost {
                 }
             }
             Thread.sleep(10);
+        }
+        return null;
+    }
+
+    /** Creates, starts and resumes the activity the app last asked the system to open, if any. */
+    public static Activity launchStarted() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The player's tap on the pay center page's Google Play button: its "Morefun" call. */
+    public static void choosePlayPay(Activity payCenter) throws Exception {
+        WebView page = findWebView(payCenter.getWindow().getDecorView());
+        Object morefun = shadowOf(page).getJavascriptInterface("Morefun");
+        Method tap = morefun.getClass().getMethod("onCallGooglePay", String.class);
+        tap.setAccessible(true);
+        tap.invoke(morefun, "");
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
         }
         return null;
     }
