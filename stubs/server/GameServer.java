@@ -106,7 +106,7 @@ public class GameServer implements HttpHandler {
         config.put(key, value);
     }
 
-    /** The notice the entry answers with; non-empty content asks for an update. */
+    /** The notice the entry answers with; non-empty content asks for an update, null content sends none. */
     public synchronized void notice(String content, String href, String force) {
         notice = new String[]{content, href, force};
     }
@@ -314,8 +314,11 @@ public class GameServer implements HttpHandler {
                 "facebook_page", host + "/page/facebook", "with_messenger", "0", "login_portal", "google,facebook,playgame",
                 "purchase_push_rate", "{\"appsflyer\":100,\"facebook\":100,\"firebase\":100}", "cache_time", 3600);
         c.putAll(config);
-        Map<String, Object> data = map("config", c, "notice", map("show", notice[0].isEmpty() ? 0 : 1, "content", notice[0],
-                "href", notice[1].isEmpty() ? host + "/page/update" : notice[1], "force", notice[2]));
+        Map<String, Object> data = map("config", c);
+        if (notice[0] != null) {
+            data.put("notice", map("show", notice[0].isEmpty() ? 0 : 1, "content", notice[0],
+                    "href", notice[1].isEmpty() ? host + "/page/update" : notice[1], "force", notice[2]));
+        }
         if (u != null) {
             deviceUser.put(dv, u.uuid);
             data.put("user", profile(u, token, isNew, p, ex));

@@ -115,6 +115,9 @@ public class GameHost {
     }
 
     public void stop() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
     }
 }
