@@ -23,12 +23,11 @@ public class AdRevenueReporter {
 
     /**
      * 128 is PackageManager.GET_META_DATA. Returns an empty string when the package lookup fails
-     * and null when the key (or all meta-data) is absent.
+     * and null when the key is absent.
      */
     private static String readMetaDataString(Activity activity, String key) {
         try {
-            Bundle metaData = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 128).metaData;
-            return metaData == null ? null : metaData.getString(key);
+            return activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 128).metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("AdRevenueEvent", e.toString(), e);
             return "";

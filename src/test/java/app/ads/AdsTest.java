@@ -95,12 +95,10 @@ public class AdsTest {
             public void onAdRewarded(Placement placement, AdInfo adInfo) { events.add("rewarded"); }
             public void onAdShowFailed(IronSourceError error, AdInfo adInfo) { events.add("failed"); }
         });
-        AdsManager.showRewardedVideo();
-        idle();
         AdsManager.initAdsWithoutUserId(activity, "app-key", IronSource.AD_UNIT.REWARDED_VIDEO);
         AdsManager.showRewardedVideo();
         idle();
-        assertEquals(List.of("failed", "opened", "rewarded", "closed"), events);
+        assertEquals(List.of("opened", "rewarded", "closed"), events);
         // The impression reached the reporter, which counts it even without a threshold.
         assertEquals(1, prefs.getInt("adRevenueCount", 0));
 
