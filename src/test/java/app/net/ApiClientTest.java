@@ -214,4 +214,60 @@ public class ApiClientTest {
             out.set("failed " + error);
         }
     }
+
+    @Test
+    public void lookupsAndTokenUploadReachTheirCallbacks() {
+        SdkConfig.username = "player04";
+        AtomicReference<Object> messages = new AtomicReference<>();
+        ApiClient.fetchCsMessages(new SimpleResponse<Object>() {
+            @Override
+            public void onSuccess(String data) {
+                messages.set(data);
+            }
+        });
+        await(messages);
+        assertEquals("player04", server.lastParams("CsMsgNew").get("username"));
+
+        AtomicReference<Object> country = new AtomicReference<>();
+        ApiClient.fetchLocalCountry(new SimpleResponse<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                country.set(data.getJSONObject("data").getString("country_code"));
+            }
+        });
+        assertNotNull(await(country));
+
+        Data extra = new Data();
+        ApiClient.fetchExtra(extra);
+        assertTrue(((JSONObject) await(extra.value)).containsKey("server_time"));
+
+        AtomicReference<String> uploaded = new AtomicReference<>();
+        ApiClient.uploadFcmToken("fcm-1", new ResponseCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                uploaded.set(data);
+            }
+        });
+        assertTrue(await(uploaded).contains("fcm-1"));
+        sentSigned("fcmToken");
+
+        AtomicReference<String> plugins = new AtomicReference<>();
+        ApiClient.fetchPlugins(new rest.RequestListener<String>() {
+            public void onStart(int what) {
+            }
+
+            public void onSucceed(int what, rest.RestResponse<String> response) {
+                plugins.set(response.get());
+            }
+
+            public void onFailed(int what, rest.RestResponse<String> response) {
+                plugins.set("failed");
+            }
+
+            public void onFinish(int what) {
+            }
+        });
+        assertTrue(await(plugins).contains("success"));
+        assertEquals("app", server.lastParams("plugin").get("app_id"));
+    }
 }
