@@ -2,13 +2,17 @@ package app.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -42,5 +46,20 @@ public class FileDownloadRequestTest {
         cancelled.writeTo(partial);
         assertEquals(4096, partial.size());
         assertEquals(0, cancelled.getLength());
+    }
+
+    @Test
+    public void closingAResultClosesItsStreamAndDisconnects() throws Exception {
+        boolean[] closed = new boolean[2];
+        HttpURLConnection connection = new HttpURLConnection(new URL("http://127.0.0.1/")) {
+            public void disconnect() { closed[1] = true; }
+            public boolean usingProxy() { return false; }
+            public void connect() { }
+        };
+        ByteArrayInputStream stream = new ByteArrayInputStream(new byte[1]) {
+            public void close() { closed[0] = true; }
+        };
+        new DownloadResult(new ResponseSource(connection), null, stream, null).close();
+        assertTrue(closed[0] && closed[1]);
     }
 }
