@@ -40,6 +40,7 @@ public class RequestQueueTest {
 
     private HttpServer server;
     private String base;
+    /** Calls of /echo other than the one after cancelAll (query n=3). */
     private final AtomicInteger echoHits = new AtomicInteger();
     private final CountDownLatch slowArrived = new CountDownLatch(1);
     private final CountDownLatch release = new CountDownLatch(1);
@@ -49,7 +50,9 @@ public class RequestQueueTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/echo", ex -> {
-            echoHits.incrementAndGet();
+            if (!"n=3".equals(ex.getRequestURI().getQuery())) {
+                echoHits.incrementAndGet();
+            }
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             reply(ex, 200, ex.getRequestMethod() + " " + ex.getRequestURI().getQuery() + " " + body);
         });
@@ -110,7 +113,7 @@ public class RequestQueueTest {
         await(later);
         assertEquals(Arrays.asList("start 3", "ok 3 GET n=3 ", "finish 3"), later.events);
         assertEquals(new ArrayList<String>(), cancelled.events);
-        assertEquals(1, echoHits.get());
+        assertEquals(0, echoHits.get());
     }
 
     private static void reply(HttpExchange ex, int code, String body) throws IOException {
