@@ -31,12 +31,15 @@ public class ProxyCacheImpl implements ProxyCache {
      */
     private final TreeMap<Long, Long> fetched = new TreeMap<>();
     private long contentLength = -1;
+    /** Whether the finished file is there, so reads need no fetch. */
+    private boolean complete;
     private RandomAccessFile file;
 
     public ProxyCacheImpl(Context context, MediaSource source) {
         this.source = source;
         this.storagePath = new File(context.getCacheDir(), "media").getPath();
         this.fileName = source.getId();
+        this.complete = FileUtils.resolveFile(storagePath, fileName).exists();
     }
 
     @Override
@@ -65,7 +68,7 @@ public class ProxyCacheImpl implements ProxyCache {
             return -1;
         }
         int count = (int) Math.min(size, length - position);
-        if (!isComplete() && !isFetched(position, position + count)) {
+        if (!complete && !isFetched(position, position + count)) {
             fetch(position, Math.min(length, position + Math.max(count, PIECE_SIZE)));
         }
         RandomAccessFile f = openFile();
@@ -77,10 +80,6 @@ public class ProxyCacheImpl implements ProxyCache {
     @Override
     public synchronized void release() {
         closeFile();
-    }
-
-    private boolean isComplete() {
-        return FileUtils.resolveFile(storagePath, fileName).exists();
     }
 
     private boolean isFetched(long start, long end) {
@@ -108,7 +107,7 @@ public class ProxyCacheImpl implements ProxyCache {
         addRange(start, end);
         if (isFetched(0, contentLength)) {
             closeFile();
-            FileUtils.resolveTempFile(storagePath, fileName).renameTo(FileUtils.resolveFile(storagePath, fileName));
+            complete = FileUtils.resolveTempFile(storagePath, fileName).renameTo(FileUtils.resolveFile(storagePath, fileName));
         }
     }
 
@@ -138,7 +137,7 @@ public class ProxyCacheImpl implements ProxyCache {
      */
     private RandomAccessFile openFile() throws IOException {
         if (file == null) {
-            if (isComplete()) {
+            if (complete) {
                 file = new RandomAccessFile(FileUtils.resolveFile(storagePath, fileName), "r");
             } else {
                 file = new RandomAccessFile(FileUtils.resolveTempFile(storagePath, fileName), "rw");
