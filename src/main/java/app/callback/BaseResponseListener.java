@@ -34,6 +34,10 @@ public class BaseResponseListener implements RequestListener<String> {
             callback.onFailed(-99,e.getMessage());
             return;
         }
+        if (result == null) {
+            callback.onFailed(-99, "empty response");
+            return;
+        }
         if (result.status != null && result.status.equals("success")) {
             callback.onSuccess((String) result.data);
         } else {

@@ -15,7 +15,6 @@ public class FinishingResponseListener implements RequestListener<String> {
 
     @Override
     public void onStart(int what) {
-        onFinished();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.os.Looper;
  */
 public final class MainHandler {
 
-    private static MainHandler instance;
+    private static volatile MainHandler instance;
     private Handler handler;
 
     private MainHandler(Handler handler) {

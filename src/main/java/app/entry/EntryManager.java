@@ -272,6 +272,6 @@ public class EntryManager {
                     public void onSuccess(Player player) {
                         SdkConfig.gameName = player.getDisplayName();
                     }
-                });
+                }, null);
     }
 }

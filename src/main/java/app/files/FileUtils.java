@@ -23,11 +23,8 @@ public class FileUtils {
     }
 
     public static void writeAt(RandomAccessFile file, byte[] bytes, int offset, int length, String fileName) throws IOException {
-        try {
-            file.seek(offset);
-            file.write(bytes, 0, length);
-        } catch (Throwable e) {
-        }
+        file.seek(offset);
+        file.write(bytes, 0, length);
     }
 
 

@@ -45,7 +45,7 @@ public class CachingMediaDataSource extends MediaDataSource {
         if (cache != null) {
             cache.release();
         }
-        instances.remove(source.getId());
+        instances.remove(source.getId(), this);
     }
 
     public MediaSource getSource() {

@@ -93,7 +93,7 @@ public class ApiClient {
             return;
         }
         Map<String,Object> data = new HashMap<String,Object>();
-        data.put("username", SdkConfig.uuid);
+        data.put("username", SdkConfig.username);
         data.put("server_id", SdkConfig.serverId);
         data.put("server_name", SdkConfig.serverName);
         data.put("serv_new", serv_new);
@@ -443,6 +443,7 @@ public class ApiClient {
                 } catch (Exception e) {
                     e.printStackTrace();
                     onBindMobileListener.onFailed("ParseError");
+                    return;
                 }
                 if (baseResponse == null) {
                     onBindMobileListener.onFailed("Error:Result null");

@@ -79,7 +79,7 @@ public class ResponseListenersTest {
         });
         plain.onSucceed(4, body("{\"name\":\"unsigned\"}"));
         new ResponseListener(new Recorder()).onFailed(7, new RestResponse<>(404, "gone"));
-        assertEquals(Arrays.asList("finished", "ok f", "finished", "failed 2 null", "finished",
+        assertEquals(Arrays.asList("ok f", "finished", "failed 2 null", "finished",
                 "simple unsigned", "failed 7 gone"), calls);
     }
 

@@ -2,6 +2,9 @@ package app.media;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import app.files.FileUtils;
 
 import app.source.MediaSource;
 
@@ -12,7 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -71,5 +77,9 @@ public class CachingMediaDataSourceTest {
         assertEquals(100, second.readAt(500, buf, 0, 100));
         assertArrayEquals(Arrays.copyOfRange(data, 500, 600), buf);
         second.close();
+
+        RandomAccessFile closed = new RandomAccessFile(File.createTempFile("clip", ".temp"), "rw");
+        closed.close();
+        assertThrows(IOException.class, () -> FileUtils.writeAt(closed, buf, 0, 10, "clip"));
     }
 }

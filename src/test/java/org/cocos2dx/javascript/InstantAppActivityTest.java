@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.function.Predicate;
 
 import app.model.GlobalConfig;
+import app.net.SdkConfig;
 import app.util.MfResourceUtil;
 import app.util.MfStorage;
 import app.util.OrderStorage;
@@ -164,6 +165,7 @@ public class InstantAppActivityTest {
         assertEquals("s7", data.getString("server_id"));
         assertEquals("Seven", data.getString("server_name"));
         assertEquals("1", data.getString("serv_new"));
+        assertEquals(SdkConfig.username, data.getString("username"));
     }
 
     @Test

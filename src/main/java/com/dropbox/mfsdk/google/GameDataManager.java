@@ -149,12 +149,18 @@ public class GameDataManager {
         }
     }
 
-    public void getCurrentPlayer(Activity activity, final OnSuccessListener<Player> onSuccessListener) {
+    /**
+     * onFailureListener may be null when the caller needs no word of a failed lookup.
+     */
+    public void getCurrentPlayer(Activity activity, final OnSuccessListener<Player> onSuccessListener, final OnFailureListener onFailureListener) {
         PlayGames.getPlayersClient(activity).getCurrentPlayer().addOnSuccessListener(onSuccessListener)
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
                         Logger.error("PlayGameName", exception.getMessage());
+                        if (onFailureListener != null) {
+                            onFailureListener.onFailure(exception);
+                        }
                     }
                 });
     }
@@ -211,7 +217,7 @@ public class GameDataManager {
 
     /**
      * Neither requestCode nor resultCode is checked. Any result carrying snapshot metadata loads
-     * that snapshot for the callback stored by showSavedGamesUI, and load failures are dropped.
+     * that snapshot for the callback stored by showSavedGamesUI; a failed load hands it null data.
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (data != null) {
@@ -228,11 +234,12 @@ public class GameDataManager {
 
                     @Override
                     public void onFailure(String msg) {
+                        onSuccess(null);
                     }
 
                     @Override
                     public void onNonSignIn() {
-
+                        onSuccess(null);
                     }
                 });
             } else if (data.hasExtra("com.google.android.gms.games.SNAPSHOT_NEW")) {
@@ -264,6 +271,7 @@ public class GameDataManager {
     }
 
     public interface MGameDataSelectedCallback {
+        /** gameData is null when the picked snapshot could not be loaded. */
         void onSelected(String gameName, String gameData);
     }
 

@@ -25,7 +25,7 @@ class LoadGameRunnable implements Runnable{
         synchronized (gameDataManager) {
             // The third argument sets a conflict resolution policy for this open, unlike the
             // two-argument open used by save. The lock covers only starting the chain.
-            gameDataManager.snapshotsClient.open(snapshotName, true, 3).addOnFailureListener(new LoadOpenFailureListener(this)).continueWithTask(new LoadResolveConflictContinuation(this)).addOnSuccessListener(new LoadSnapshotSuccessListener(this));
+            gameDataManager.snapshotsClient.open(snapshotName, true, 3).continueWithTask(new LoadResolveConflictContinuation(this)).addOnSuccessListener(new LoadSnapshotSuccessListener(this)).addOnFailureListener(new LoadOpenFailureListener(this));
         }
     }
 }

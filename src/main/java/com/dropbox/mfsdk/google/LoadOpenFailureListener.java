@@ -7,7 +7,8 @@ import com.google.android.gms.tasks.OnFailureListener;
 import app.util.Logger;
 
 /**
- * Logs a failed open and passes only the bare exception message to the load caller.
+ * Logs a failed open or conflict resolution and passes only the bare exception message to the
+ * load caller.
  */
 class LoadOpenFailureListener implements OnFailureListener {
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 /**
  * Decodes the resolved snapshot's contents with the platform default charset and passes them to
- * the load caller. Read errors go to onFailure.
+ * the load caller, then closes the snapshot without changing it. Read errors go to onFailure.
  */
 class LoadSnapshotSuccessListener implements OnSuccessListener<Snapshot> {
 
@@ -26,5 +26,6 @@ class LoadSnapshotSuccessListener implements OnSuccessListener<Snapshot> {
             e.printStackTrace();
             loadGameRunnable.callback.onFailure("Error while reading contents."+e.getMessage());
         }
+        loadGameRunnable.gameDataManager.snapshotsClient.discardAndClose(snapshot);
     }
 }

@@ -33,9 +33,9 @@ class SaveGameRunnable implements Runnable{
         // later, outside it.
         synchronized (gameDataManager) {
             gameDataManager.snapshotsClient.open(snapshotName, true)
-                    .addOnFailureListener(new SaveOpenFailureListener(this))
                     .continueWithTask(new SaveResolveConflictContinuation(this))
-                    .addOnSuccessListener(new SaveSnapshotSuccessListener(this));
+                    .addOnSuccessListener(new SaveSnapshotSuccessListener(this))
+                    .addOnFailureListener(new SaveOpenFailureListener(this));
         }
     }
 }

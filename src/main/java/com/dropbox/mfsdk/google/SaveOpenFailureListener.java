@@ -7,8 +7,8 @@ import com.google.android.gms.tasks.OnFailureListener;
 import app.util.Logger;
 
 /**
- * Logs a failed open and passes only the bare exception message, without the log prefix, to the
- * save caller.
+ * Logs a failed open or conflict resolution and passes only the bare exception message, without
+ * the log prefix, to the save caller.
  */
 class SaveOpenFailureListener implements OnFailureListener {
 

@@ -35,6 +35,7 @@ class SaveSnapshotSuccessListener implements OnSuccessListener<Snapshot> {
                         .addOnFailureListener(new SaveMetadataFailureListener(this));
             } else {
                 Logger.error("GameDataManager", "Error while writing Snapshot contents.");
+                saveGameRunnable.gameDataManager.snapshotsClient.discardAndClose(snapshot);
                 saveGameRunnable.callback.onFailure("Error while writing Snapshot contents.");
             }
         }

@@ -43,6 +43,7 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.games.Player;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import app.analytics.EventTracker;
@@ -484,8 +485,8 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         try {
                             // "id" and "name" are required, and getString throws when either is
-                            // absent. The catch then only logs, so notifyLogin is never reached. A
-                            // missing email becomes "".
+                            // absent, as it does on a null object; the catch reports that as a
+                            // Facebook error. A missing email becomes "".
                             String uid = object.getString("id");
                             String email = object.optString("email", "");
                             String username = object.getString("name");
@@ -563,6 +564,11 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
                         // The Play Games player id is passed as the uid. The password and email
                         // stay empty.
                         activity.notifyLogin(LoginPlatform.PlayGame.name(), player.getPlayerId(), "", "", player.getDisplayName());
+                    }
+                }, new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        MF.switchFailed(-1, e.getMessage());
                     }
                 });
             }

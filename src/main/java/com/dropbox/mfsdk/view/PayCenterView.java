@@ -39,7 +39,7 @@ public class PayCenterView extends FrameLayout {
 		container = (FrameLayout)LayoutInflater.from(getContext()).inflate(resources.getIdentifier("mf_view_web", "layout", packageName), this);
 		webView = new MFWebView(getContext());
 		webView.getSettings().setDomStorageEnabled(true);
-		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		container.addView(webView, 0);
 		
 		View backbutton = container.findViewById(resources.getIdentifier("back", "id", packageName));

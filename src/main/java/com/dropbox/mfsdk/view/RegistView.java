@@ -45,6 +45,7 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.games.Player;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import app.util.EmailValidator;
@@ -386,8 +387,8 @@ public class RegistView extends LinearLayout implements View.OnClickListener {
 
     //login with google play games
     private void loginWithPlayGame() {
-        // Two steps: sign in to Play Games, then fetch the current player. Only a sign-in failure
-        // is reported, with code -1.
+        // Two steps: sign in to Play Games, then fetch the current player. A failure of either is
+        // reported with code -1.
         GameDataManager.getInstance().googleGameSignIn(activity, new GameDataManager.MGoogleGameSignInCallBack() {
             @Override
             public void onSuccess() {
@@ -397,6 +398,11 @@ public class RegistView extends LinearLayout implements View.OnClickListener {
                         // Binds by player id, with empty password and email, and the display name
                         // as nick.
                         activity.bindAccount(LoginPlatform.PlayGame.name(), player.getPlayerId(), "", "", player.getDisplayName());
+                    }
+                }, new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        MF.bindFailed(-1, e.getMessage());
                     }
                 });
             }

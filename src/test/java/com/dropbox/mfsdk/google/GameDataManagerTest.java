@@ -51,7 +51,7 @@ public class GameDataManagerTest {
             }
         });
         idle();
-        manager.getCurrentPlayer(activity, player -> events.add(player.getPlayerId() + " " + player.getDisplayName()));
+        manager.getCurrentPlayer(activity, player -> events.add(player.getPlayerId() + " " + player.getDisplayName()), null);
         idle();
         System.clearProperty("playgames.player");
         assertEquals("[load signed out, signed in, p-42 Ann]", events.toString());
@@ -83,6 +83,27 @@ public class GameDataManagerTest {
                 new Intent().putExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA, saved));
         idle();
         assertEquals("[loaded v3, picked slot v3]", events.toString());
+
+        // Seven snapshots opened together and committed leave six conflicts, one more than the
+        // resolution attempts.
+        events.clear();
+        List<Snapshot> opened = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            opened.add(client.open("busy", true).getResult().getData());
+        }
+        for (Snapshot snapshot : opened) {
+            client.commitAndClose(snapshot, new SnapshotMetadataChange.Builder().build());
+        }
+        manager.loadGameData(activity, "busy", loadCallback());
+        idle();
+        assertEquals("[load failed Could not resolve snapshot conflicts]", events.toString());
+
+        GamesSignInClient.signOut();
+        manager.getCurrentPlayer(activity, player -> events.add("player"), e -> events.add("no player"));
+        manager.onActivityResult(activity, 9009, Activity.RESULT_OK,
+                new Intent().putExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA, new SnapshotMetadata("busy", "", 0)));
+        idle();
+        assertEquals("[load failed Could not resolve snapshot conflicts, no player, picked busy null]", events.toString());
     }
 
     private GameDataManager.MLoadGameDataCallback loadCallback() {

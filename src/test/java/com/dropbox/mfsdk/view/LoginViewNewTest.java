@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.facebook.login.LoginManager;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +38,17 @@ public class LoginViewNewTest extends ScreenTestBase {
         assertTrue(heard.get(0).contains("\"token\":\"" + storage.getString("token") + "\""));
         assertEquals("MBean", ((UserAccounts) storage.get("mf_account")).getAccounts().get(0).getFrom());
         assertArrayEquals(new String[]{"player01", "secret1"}, SavedCredentials.load(activity));
+    }
+
+    @Test
+    public void facebookProfileWithoutANameFailsTheSwitch() {
+        LoginManager.setAccount("fb-1", null, null);
+        MFActivity activity = open(MFActivity.VIEW_LOGIN);
+        ((CheckBox) find(activity, "cb_agreement")).setChecked(true);
+        click(activity, "login_facebook");
+        idle();
+        LoginManager.setAccount(null, null, null);
+        assertEquals("fail 2 2010 No value for name", heard.get(0));
     }
 
     @Test

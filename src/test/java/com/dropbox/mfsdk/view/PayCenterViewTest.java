@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ public class PayCenterViewTest extends ScreenTestBase {
         MFActivity activity = Robolectric.buildActivity(MFActivity.class, intent).setup().get();
         PayCenterView pay = (PayCenterView) find(activity, "back").getParent().getParent();
         assertEquals(url, shadowOf((MFWebView) pay.getChildAt(0)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((MFWebView) pay.getChildAt(0)).getSettings().getMixedContentMode());
         click(activity, "back");
         assertTrue(activity.isFinishing());
         assertEquals("fail 3 3008 fail", heard.get(0));

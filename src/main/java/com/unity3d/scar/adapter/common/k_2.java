@@ -55,7 +55,7 @@ public abstract class k_2 implements f_2 {
             l_2.a(new Runnable() {
                 @Override
                 public void run() {
-                    c.show(activity);
+                    ad.show(activity);
                 }
             });
         }
