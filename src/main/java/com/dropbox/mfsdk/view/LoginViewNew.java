@@ -484,8 +484,8 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         try {
-                            // "id" and "name" are required, and getString throws when either is
-                            // absent, as it does on a null object; the catch reports that as a
+                            // "id" and "name" are required: getString throws when either is
+                            // absent, and a null object throws too. The catch reports that as a
                             // Facebook error. A missing email becomes "".
                             String uid = object.getString("id");
                             String email = object.optString("email", "");

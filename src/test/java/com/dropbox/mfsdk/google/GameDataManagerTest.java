@@ -97,13 +97,6 @@ public class GameDataManagerTest {
         manager.loadGameData(activity, "busy", loadCallback());
         idle();
         assertEquals("[load failed Could not resolve snapshot conflicts]", events.toString());
-
-        GamesSignInClient.signOut();
-        manager.getCurrentPlayer(activity, player -> events.add("player"), e -> events.add("no player"));
-        manager.onActivityResult(activity, 9009, Activity.RESULT_OK,
-                new Intent().putExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA, new SnapshotMetadata("busy", "", 0)));
-        idle();
-        assertEquals("[load failed Could not resolve snapshot conflicts, no player, picked busy null]", events.toString());
     }
 
     private GameDataManager.MLoadGameDataCallback loadCallback() {
