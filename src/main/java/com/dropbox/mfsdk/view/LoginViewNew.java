@@ -493,6 +493,8 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
                             activity.notifyLogin(LoginPlatform.Facebook.name(), uid, "", email, username);
                         } catch (Exception e) {
                             Logger.log(TAG, "--------" + e.getMessage());
+                            showError(e.getMessage());
+                            MF.switchFailed(2010, e.getMessage());
                         }
                     }
                 });
