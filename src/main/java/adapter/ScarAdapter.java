@@ -12,12 +12,13 @@ import app.adapter.AdUnitConfig;
 
 import collector.SignalCollector;
 
-import com.unity3d.scar.adapter.common.d_2;
-import com.unity3d.scar.adapter.common.h_2;
-import com.unity3d.scar.adapter.common.i_2;
-import com.unity3d.scar.adapter.common.k_2;
-import com.unity3d.scar.adapter.common.l_2;
-import com.unity3d.scar.adapter.common.m_2;
+import com.unity3d.scar.adapter.common.AdapterError;
+import com.unity3d.scar.adapter.common.BannerAdEventListener;
+import com.unity3d.scar.adapter.common.ErrorHandler;
+import com.unity3d.scar.adapter.common.InterstitialAdEventListener;
+import com.unity3d.scar.adapter.common.MainThread;
+import com.unity3d.scar.adapter.common.RewardedAdEventListener;
+import com.unity3d.scar.adapter.common.ScarAdapterBase;
 
 import config.AdConfig;
 
@@ -26,22 +27,22 @@ import requests.AdRequestFactory;
 /**
  * Builds rewarded, interstitial and banner loaders, and all of them share one AdConfig.
  */
-public class ScarAdapter extends k_2 {
+public class ScarAdapter extends ScarAdapterBase {
     private AdConfig config;
 
-    public ScarAdapter(d_2<m_2> errorHandler, String str) {
+    public ScarAdapter(ErrorHandler<AdapterError> errorHandler, String version) {
         super(errorHandler);
-        // The AdConfig wraps a request factory built from str, and the SignalCollector below
+        // The AdConfig wraps a request factory built from the version, and the SignalCollector below
         // reuses that same config.
-        this.config = new AdConfig(new AdRequestFactory(str));
-        this.a = new SignalCollector(config);
+        this.config = new AdConfig(new AdRequestFactory(version));
+        this.adapterMetadata = new SignalCollector(config);
     }
 
     @Override
-    public void e(final Context context, final AdUnitConfig adUnitConfig, final i_2 listener) {
-        final RewardedAdAdapter ad = new RewardedAdAdapter(context, config.getQueryInfo(adUnitConfig.getPlacementId()), adUnitConfig, d, listener);
+    public void loadRewardedAd(final Context context, final AdUnitConfig adUnitConfig, final RewardedAdEventListener listener) {
+        final RewardedAdAdapter ad = new RewardedAdAdapter(context, config.getQueryInfo(adUnitConfig.getPlacementId()), adUnitConfig, errorHandler, listener);
 
-        l_2.a(new Runnable() {
+        MainThread.post(new Runnable() {
 
             @Override
             public void run() {
@@ -50,7 +51,7 @@ public class ScarAdapter extends k_2 {
                     public void onAdLoaded() {
                         // The loader is stored under its placement id only from onAdLoaded, so a
                         // load that never succeeds adds no entry here.
-                        ScarAdapter.this.b.put(adUnitConfig.getPlacementId(), ad);
+                        ScarAdapter.this.loadedAds.put(adUnitConfig.getPlacementId(), ad);
                     }
                 });
             }
@@ -58,10 +59,10 @@ public class ScarAdapter extends k_2 {
     }
 
     @Override
-    public void d(final Context context, final AdUnitConfig adUnitConfig, final h_2 listener) {
-        final InterstitialAdAdapter ad = new InterstitialAdAdapter(context, config.getQueryInfo(adUnitConfig.getPlacementId()), adUnitConfig, d, listener);
+    public void loadInterstitialAd(final Context context, final AdUnitConfig adUnitConfig, final InterstitialAdEventListener listener) {
+        final InterstitialAdAdapter ad = new InterstitialAdAdapter(context, config.getQueryInfo(adUnitConfig.getPlacementId()), adUnitConfig, errorHandler, listener);
         
-        l_2.a(new Runnable() {
+        MainThread.post(new Runnable() {
             @Override
             public void run() {
                 ad.load(new AdLoadCallback() {
@@ -69,7 +70,7 @@ public class ScarAdapter extends k_2 {
                     public void onAdLoaded() {
                        // This follows the rewarded path, so the loader is registered by placement
                        // id only after a successful load.
-                       ScarAdapter.this.b.put(adUnitConfig.getPlacementId(), ad);
+                       ScarAdapter.this.loadedAds.put(adUnitConfig.getPlacementId(), ad);
                     }
                 });
             }
@@ -77,9 +78,9 @@ public class ScarAdapter extends k_2 {
     }
 
     @Override
-    public void f(Context context, RelativeLayout relativeLayout, AdUnitConfig adUnitConfig, int i, int i2, com.unity3d.scar.adapter.common.g_2 listener) {
-        final BannerAdAdapter ad = new BannerAdAdapter(context, this.config.getQueryInfo(adUnitConfig.getPlacementId()), relativeLayout, adUnitConfig, i, i2, this.d, listener);
-        l_2.a(new Runnable() {
+    public void loadBannerAd(Context context, RelativeLayout relativeLayout, AdUnitConfig adUnitConfig, int width, int height, BannerAdEventListener listener) {
+        final BannerAdAdapter ad = new BannerAdAdapter(context, this.config.getQueryInfo(adUnitConfig.getPlacementId()), relativeLayout, adUnitConfig, width, height, this.errorHandler, listener);
+        MainThread.post(new Runnable() {
             @Override
             public void run() {
                 // Banners pass no load callback, so this method never stores them by placement id.

@@ -7,11 +7,11 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.RelativeLayout;
 
-import com.unity3d.scar.adapter.common.b_2;
-import com.unity3d.scar.adapter.common.g_2;
-import com.unity3d.scar.adapter.common.h_2;
-import com.unity3d.scar.adapter.common.i_2;
-import com.unity3d.scar.adapter.common.m_2;
+import com.unity3d.scar.adapter.common.AdapterError;
+import com.unity3d.scar.adapter.common.AdapterErrors;
+import com.unity3d.scar.adapter.common.BannerAdEventListener;
+import com.unity3d.scar.adapter.common.InterstitialAdEventListener;
+import com.unity3d.scar.adapter.common.RewardedAdEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +27,11 @@ import app.adapter.AdUnitConfig;
 @RunWith(RobolectricTestRunner.class)
 public class ScarAdapterTest {
     private final List<String> events = new ArrayList<>();
-    private final List<m_2> errors = new ArrayList<>();
+    private final List<AdapterError> errors = new ArrayList<>();
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final ScarAdapter scar = new ScarAdapter(errors::add, "1.0");
 
-    private class Events implements g_2, h_2, i_2, AdLoadListener {
+    private class Events implements BannerAdEventListener, InterstitialAdEventListener, RewardedAdEventListener, AdLoadListener {
         public void onAdLoaded() { events.add("loaded"); }
         public void onAdFailedToLoad(int code, String message) { events.add("failed " + code); }
         public void onUserEarnedReward() { events.add("reward"); }
@@ -40,7 +40,7 @@ public class ScarAdapterTest {
     }
 
     private AdUnitConfig collect(String placementId) {
-        scar.b(activity, placementId, new Events(), null);
+        scar.collectSignals(activity, placementId, new Events(), null);
         idle();
         return new AdUnitConfig(placementId, "unit-" + placementId, "bid-" + placementId);
     }
@@ -51,13 +51,13 @@ public class ScarAdapterTest {
 
     @Test
     public void rewardedLoadsAndShowsByPlacementAndUnknownPlacementFails() {
-        scar.e(activity, collect("rv"), new Events());
+        scar.loadRewardedAd(activity, collect("rv"), new Events());
         idle();
-        scar.c(activity, "auction-1", "rv");
+        scar.show(activity, "auction-1", "rv");
         idle();
         assertEquals(List.of("signals true", "loaded", "reward"), events);
 
-        scar.c(activity, "auction-2", "nowhere");
+        scar.show(activity, "auction-2", "nowhere");
         idle();
         assertEquals(1, errors.size());
         assertEquals("nowhere", errors.get(0).getPlacementId());
@@ -66,19 +66,19 @@ public class ScarAdapterTest {
 
     @Test
     public void interstitialAndBannerLoadAndAdWithoutQueryInfoFails() {
-        scar.d(activity, collect("in"), new Events());
+        scar.loadInterstitialAd(activity, collect("in"), new Events());
         RelativeLayout layout = new RelativeLayout(activity);
-        scar.f(activity, layout, collect("bn"), 320, 50, new Events());
+        scar.loadBannerAd(activity, layout, collect("bn"), 320, 50, new Events());
         idle();
         assertEquals(List.of("signals true", "signals true", "loaded", "loaded"), events);
         assertEquals(1, layout.getChildCount());
-        scar.c(activity, "auction", "in");
+        scar.show(activity, "auction", "in");
         idle();
         assertEquals(0, errors.size());
 
         AdUnitConfig unsignalled = new AdUnitConfig("none", "unit-none", "bid");
-        scar.e(activity, unsignalled, new Events());
+        scar.loadRewardedAd(activity, unsignalled, new Events());
         idle();
-        assertEquals(b_2.g(unsignalled).getMessage(), errors.get(0).getMessage());
+        assertEquals(AdapterErrors.missingQueryInfo(unsignalled).getMessage(), errors.get(0).getMessage());
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.query.AdInfo;
 import com.google.android.gms.ads.query.QueryInfo;
-import com.unity3d.scar.adapter.common.b_2;
-import com.unity3d.scar.adapter.common.d_2;
+import com.unity3d.scar.adapter.common.AdapterErrors;
+import com.unity3d.scar.adapter.common.ErrorHandler;
 
 import app.adapter.AdLoadCallback;
 import app.adapter.AdUnitConfig;
@@ -18,14 +18,14 @@ public abstract class AdAdapter<T> {
 
     protected QueryInfo queryInfo;
 
-    protected d_2 errorHandler;
+    protected ErrorHandler errorHandler;
 
     protected T ad;
 
     protected AdHandler handler;
 
     public AdAdapter(
-            Context context, AdUnitConfig config, QueryInfo queryInfo, d_2 errorHandler) {
+            Context context, AdUnitConfig config, QueryInfo queryInfo, ErrorHandler errorHandler) {
         this.context = context;
         this.config = config;
         this.queryInfo = queryInfo;
@@ -47,7 +47,7 @@ public abstract class AdAdapter<T> {
             doLoad(adRequest, callback);
 
         } else {
-            errorHandler.handleError(b_2.g(config));
+            errorHandler.handleError(AdapterErrors.missingQueryInfo(config));
         }
     }
 

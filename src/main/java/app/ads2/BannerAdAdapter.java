@@ -8,8 +8,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.query.QueryInfo;
-import com.unity3d.scar.adapter.common.d_2;
-import com.unity3d.scar.adapter.common.g_2;
+import com.unity3d.scar.adapter.common.ErrorHandler;
+import com.unity3d.scar.adapter.common.BannerAdEventListener;
 
 import app.adapter.AdLoadCallback;
 import app.adapter.AdUnitConfig;
@@ -28,8 +28,8 @@ public class BannerAdAdapter extends AdAdapter<AdView> {
             AdUnitConfig config,
             int width,
             int height,
-            d_2 errorHandler,
-            g_2 listener) {
+            ErrorHandler errorHandler,
+            BannerAdEventListener listener) {
         super(context, config, queryInfo, errorHandler);
         this.container = container;
         this.width = width;

@@ -2,13 +2,13 @@ package app.ads2;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
-import com.unity3d.scar.adapter.common.g_2;
+import com.unity3d.scar.adapter.common.BannerAdEventListener;
 
 /**
  * Reports a banner's load and failure to its listener.
  */
 public class BannerAdListener extends AdHandler {
-    private final g_2 listener;
+    private final BannerAdEventListener listener;
     private final BannerAdAdapter adapter;
 
     private final AdListener adListener = new AdListener() {
@@ -26,7 +26,7 @@ public class BannerAdListener extends AdHandler {
         }
     };
 
-    public BannerAdListener(g_2 listener, BannerAdAdapter adapter) {
+    public BannerAdListener(BannerAdEventListener listener, BannerAdAdapter adapter) {
         this.listener = listener;
         this.adapter = adapter;
     }

@@ -6,9 +6,9 @@ import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.query.QueryInfo;
-import com.unity3d.scar.adapter.common.b_2;
-import com.unity3d.scar.adapter.common.d_2;
-import com.unity3d.scar.adapter.common.h_2;
+import com.unity3d.scar.adapter.common.AdapterErrors;
+import com.unity3d.scar.adapter.common.ErrorHandler;
+import com.unity3d.scar.adapter.common.InterstitialAdEventListener;
 
 import app.adapter.AdLoadCallback;
 import ads.AdShowable;
@@ -17,7 +17,7 @@ import app.adapter.AdUnitConfig;
 public class InterstitialAdAdapter extends AdAdapter<InterstitialAd> implements AdShowable {
 
 
-    public InterstitialAdAdapter(Context context, QueryInfo queryInfo, AdUnitConfig config, d_2 errorHandler, h_2 listener) {
+    public InterstitialAdAdapter(Context context, QueryInfo queryInfo, AdUnitConfig config, ErrorHandler errorHandler, InterstitialAdEventListener listener) {
         super(context, config, queryInfo, errorHandler);
         this.handler = new InterstitialAdListener(listener, this);
     }
@@ -36,7 +36,7 @@ public class InterstitialAdAdapter extends AdAdapter<InterstitialAd> implements 
         if (ad != null) {
             ad.show(activity);
         } else {
-            errorHandler.handleError(b_2.a(config));
+            errorHandler.handleError(AdapterErrors.adNotLoaded(config));
         }
     }
 }

@@ -3,13 +3,13 @@ package app.ads2;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.unity3d.scar.adapter.common.h_2;
+import com.unity3d.scar.adapter.common.InterstitialAdEventListener;
 
 /**
  * Hands a loaded interstitial to its adapter and reports the load or failure to its listener.
  */
 public class InterstitialAdListener extends AdHandler {
-    private final h_2 listener;
+    private final InterstitialAdEventListener listener;
     private final InterstitialAdAdapter adapter;
 
     private final InterstitialAdLoadCallback loadCallbackImpl = new InterstitialAdLoadCallback() {
@@ -28,7 +28,7 @@ public class InterstitialAdListener extends AdHandler {
         }
     };
 
-    public InterstitialAdListener(h_2 listener, InterstitialAdAdapter adapter) {
+    public InterstitialAdListener(InterstitialAdEventListener listener, InterstitialAdAdapter adapter) {
         this.listener = listener;
         this.adapter = adapter;
     }

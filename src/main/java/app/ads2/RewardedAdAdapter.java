@@ -6,9 +6,9 @@ import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.query.QueryInfo;
 import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.unity3d.scar.adapter.common.b_2;
-import com.unity3d.scar.adapter.common.d_2;
-import com.unity3d.scar.adapter.common.i_2;
+import com.unity3d.scar.adapter.common.AdapterErrors;
+import com.unity3d.scar.adapter.common.ErrorHandler;
+import com.unity3d.scar.adapter.common.RewardedAdEventListener;
 
 import app.adapter.AdLoadCallback;
 import ads.AdShowable;
@@ -17,7 +17,7 @@ import app.adapter.AdUnitConfig;
 public class RewardedAdAdapter extends AdAdapter<RewardedAd> implements AdShowable {
 
     public RewardedAdAdapter(Context context, QueryInfo queryInfo, AdUnitConfig config,
-                             d_2 errorHandler, i_2 listener) {
+                             ErrorHandler errorHandler, RewardedAdEventListener listener) {
         super(context, config, queryInfo, errorHandler);
         this.handler = new RewardedAdListener(listener, this);
     }
@@ -36,7 +36,7 @@ public class RewardedAdAdapter extends AdAdapter<RewardedAd> implements AdShowab
         if (ad != null) {
             ad.show(activity, ((RewardedAdListener) this.handler).getRewardListener());
         } else {
-            this.errorHandler.handleError(b_2.a(config));
+            this.errorHandler.handleError(AdapterErrors.adNotLoaded(config));
         }
     }
 }

@@ -4,14 +4,14 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
-import com.unity3d.scar.adapter.common.i_2;
+import com.unity3d.scar.adapter.common.RewardedAdEventListener;
 
 /**
  * Hands a loaded rewarded ad to its adapter and reports the load, failure and reward to its
  * listener.
  */
 public class RewardedAdListener extends AdHandler {
-    private final i_2 listener;
+    private final RewardedAdEventListener listener;
     private final RewardedAdAdapter adapter;
 
     private final RewardedAdLoadCallback loadCallbackImpl = new RewardedAdLoadCallback() {
@@ -37,7 +37,7 @@ public class RewardedAdListener extends AdHandler {
         }
     };
 
-    public RewardedAdListener(i_2 listener, RewardedAdAdapter adapter) {
+    public RewardedAdListener(RewardedAdEventListener listener, RewardedAdAdapter adapter) {
         this.listener = listener;
         this.adapter = adapter;
     }

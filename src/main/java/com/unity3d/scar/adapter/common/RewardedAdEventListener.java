@@ -3,7 +3,7 @@ package com.unity3d.scar.adapter.common;
 /**
  * Hears the events of a rewarded ad.
  */
-public interface i_2 {
+public interface RewardedAdEventListener {
     void onAdLoaded();
 
     void onAdFailedToLoad(int code, String message);

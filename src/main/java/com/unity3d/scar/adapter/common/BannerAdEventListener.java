@@ -1,9 +1,9 @@
 package com.unity3d.scar.adapter.common;
 
 /**
- * Hears the events of an interstitial ad.
+ * Hears the events of a banner ad.
  */
-public interface h_2 {
+public interface BannerAdEventListener {
     void onAdLoaded();
 
     void onAdFailedToLoad(int code, String message);

@@ -1,6 +1,6 @@
 package com.vungle.ads;
 
-public final class o0_2 {
+public final class BuildConfig {
   public static final boolean DEBUG = false;
 
   public static final String BUILD_TYPE = "release";

@@ -6,10 +6,10 @@ import android.os.Looper;
 /**
  * Runs work on the main looper, where the ads SDK must be called.
  */
-public class l_2 {
+public class MainThread {
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
-    public static void a(Runnable runnable) {
+    public static void post(Runnable runnable) {
         handler.post(runnable);
     }
 }

@@ -1,9 +1,9 @@
 package com.unity3d.scar.adapter.common;
 
 /**
- * Hears the events of a banner ad.
+ * Hears the events of an interstitial ad.
  */
-public interface g_2 {
+public interface InterstitialAdEventListener {
     void onAdLoaded();
 
     void onAdFailedToLoad(int code, String message);

@@ -5,25 +5,25 @@ import app.adapter.AdUnitConfig;
 /**
  * Builds the adapter's errors.
  */
-public class b_2 {
+public class AdapterErrors {
 
     /**
      * An ad was asked to show before it loaded.
      */
-    public static m_2 a(AdUnitConfig config) {
-        return new m_2(config.getPlacementId(), null,
+    public static AdapterError adNotLoaded(AdUnitConfig config) {
+        return new AdapterError(config.getPlacementId(), null,
                 "Cannot show ad that is not loaded for placement " + config.getPlacementId());
     }
 
     /**
      * An ad was asked to load before its query info was collected.
      */
-    public static m_2 g(AdUnitConfig config) {
-        return new m_2(config.getPlacementId(), null,
+    public static AdapterError missingQueryInfo(AdUnitConfig config) {
+        return new AdapterError(config.getPlacementId(), null,
                 "Missing query info for ad " + config.getPlacementId());
     }
 
-    public static m_2 f(String placementId, String auctionId, String message) {
-        return new m_2(placementId, auctionId, message);
+    public static AdapterError create(String placementId, String auctionId, String message) {
+        return new AdapterError(placementId, auctionId, message);
     }
 }

@@ -3,6 +3,6 @@ package com.unity3d.scar.adapter.common;
 /**
  * Receives the errors an adapter reports.
  */
-public interface d_2<T> {
+public interface ErrorHandler<T> {
     void handleError(T error);
 }
