@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -113,33 +114,33 @@ public class GameServer implements HttpHandler {
 
     /** Registers an account, as a bind would, and returns its uuid. */
     public synchronized String addAccount(String platform, String account, String password, String email) {
-        User u = newUser(platform, account);
-        u.email = email == null ? "" : email;
-        logins.put(platform + "/" + account, new String[]{u.uuid, password});
-        return u.uuid;
+        User user = newUser(platform, account);
+        user.email = email == null ? "" : email;
+        logins.put(platform + "/" + account, new String[]{user.uuid, password});
+        return user.uuid;
     }
 
     /** True once googleNotify accepted a purchase for this order. */
     public synchronized boolean isPaid(String orderId) {
-        Map<String, Object> o = orders.get(orderId);
-        return o != null && Boolean.TRUE.equals(o.get("paid"));
+        Map<String, Object> order = orders.get(orderId);
+        return order != null && Boolean.TRUE.equals(order.get("paid"));
     }
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            Map<String, String> p = params(ex);
+            Map<String, String> params = params(ex);
             if (path.startsWith("/page/") || path.startsWith("/rest/v3/agreement")) {
-                send(ex, 200, "text/html; charset=utf-8", page(path.substring(path.lastIndexOf('/') + 1), p));
+                send(ex, 200, "text/html; charset=utf-8", page(path.substring(path.lastIndexOf('/') + 1), params));
                 return;
             }
             String answer = null;
             if (path.startsWith("/rest/v3/")) {
                 String name = path.substring("/rest/v3/".length());
                 synchronized (this) {
-                    lastParams.put(name, p);
-                    answer = answer(name, p, ex);
+                    lastParams.put(name, params);
+                    answer = answer(name, params, ex);
                 }
             }
             if (answer == null) {
@@ -155,57 +156,57 @@ public class GameServer implements HttpHandler {
         }
     }
 
-    private String answer(String name, Map<String, String> p, HttpExchange ex) {
-        String dv = p.get("dv_id");
+    private String answer(String name, Map<String, String> params, HttpExchange ex) {
+        String dv = params.get("dv_id");
         switch (name) {
             case "entry":
-                return entry(p, dv, ex);
+                return entry(params, dv, ex);
             case "mfBind":
-                return bind(p, dv, ex);
+                return bind(params, dv, ex);
             case "mfSwitch":
-                return login(p, dv, ex);
+                return login(params, dv, ex);
             case "localAccount": {
-                String platform = p.get("platform"), account = p.get("account");
+                String platform = params.get("platform"), account = params.get("account");
                 String[] login = logins.get(platform + "/" + account);
                 if (login == null || !used(dv, platform, account)) {
                     return fail(1002, "account not found on this device");
                 }
-                return signedIn(users.get(login[0]), platform, account, dv, 0, p, ex);
+                return signedIn(users.get(login[0]), platform, account, dv, 0, params, ex);
             }
             case "ForgotPassword": {
-                String email = p.get("email");
-                for (User u : users.values()) {
-                    if (!u.email.isEmpty() && u.email.equalsIgnoreCase(email)) {
+                String email = params.get("email");
+                for (User user : users.values()) {
+                    if (!user.email.isEmpty() && user.email.equalsIgnoreCase(email)) {
                         return ok(10000, "reset mail sent", map("email", email));
                     }
                 }
                 return fail(1002, "email not registered");
             }
             case "createOrder": {
-                User u = byToken(p.get("token"));
-                if (u == null || !u.uuid.equals(p.get("uuid"))) {
+                User user = byToken(params.get("token"));
+                if (user == null || !user.uuid.equals(params.get("uuid"))) {
                     return fail(1004, "token invalid");
                 }
-                if (empty(p.get("product_id"))) {
+                if (empty(params.get("product_id"))) {
                     return fail(1001, "product_id missing");
                 }
                 String id = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + String.format(Locale.US, "%06d", ++serial);
-                Map<String, Object> order = map("order_id", id, "product_id", p.get("product_id"), "pay_url", host + "/page/pay?sku="
-                        + java.net.URLEncoder.encode(p.get("product_id"), StandardCharsets.UTF_8) + "&order_id=" + id);
-                orders.put(id, map("uuid", u.uuid, "product_id", p.get("product_id"), "extInfo", p.get("extInfo"), "tag", p.get("tag"), "paid", false));
+                Map<String, Object> order = map("order_id", id, "product_id", params.get("product_id"), "pay_url", host + "/page/pay?sku="
+                        + URLEncoder.encode(params.get("product_id"), StandardCharsets.UTF_8) + "&order_id=" + id);
+                orders.put(id, map("uuid", user.uuid, "product_id", params.get("product_id"), "extInfo", params.get("extInfo"), "tag", params.get("tag"), "paid", false));
                 return ok(10000, "success", order);
             }
             case "googleNotify": {
-                Map<String, Object> o = orders.get(p.get("order_id"));
-                if (o == null) {
+                Map<String, Object> order = orders.get(params.get("order_id"));
+                if (order == null) {
                     return fail(21001, "order not found");
                 }
-                if (!o.get("uuid").equals(p.get("uuid"))) {
+                if (!order.get("uuid").equals(params.get("uuid"))) {
                     return fail(21002, "order of another user");
                 }
                 JSONObject purchase;
                 try {
-                    purchase = JSON.parseObject(p.get("originalJson"));
+                    purchase = JSON.parseObject(params.get("originalJson"));
                 } catch (RuntimeException e) {
                     purchase = null;
                 }
@@ -214,74 +215,74 @@ public class GameServer implements HttpHandler {
                 }
                 JSONArray ids = purchase.getJSONArray("productIds");
                 String product = ids != null && !ids.isEmpty() ? ids.getString(0) : purchase.getString("productId");
-                if (product != null && !product.equals(o.get("product_id"))) {
+                if (product != null && !product.equals(order.get("product_id"))) {
                     return fail(21004, "product does not match the order");
                 }
-                o.put("paid", true);
+                order.put("paid", true);
                 return "ok";
             }
             case "Log":
-                return ok(10000, "logged", map("order_id", String.valueOf(p.get("order_id"))));
+                return ok(10000, "logged", map("order_id", String.valueOf(params.get("order_id"))));
             case "CsMsgNew":
                 // no messages are ever written by the support staff here
                 return ok(10000, "success", new ArrayList<>());
             case "XTJ_Init": {
-                String device = String.valueOf(p.get("device_id"));
+                String device = String.valueOf(params.get("device_id"));
                 if (!xtjTokens.containsKey(device)) {
                     xtjTokens.put(device, newToken());
                 }
                 return ok(1200, "success", map("token", xtjTokens.get(device)));
             }
             case "XTJ_Event":
-                if (!xtjTokens.containsValue(p.get("token"))) {
+                if (!xtjTokens.containsValue(params.get("token"))) {
                     return fail(1401, "token invalid");
                 }
-                return ok(1200, "success", map("event", p.get("event")));
+                return ok(1200, "success", map("event", params.get("event")));
             case "localCountry": {
-                Locale l = locale(ex);
-                return ok(10000, "success", map("country_code", l.getCountry(), "country_name", l.getDisplayCountry(Locale.ENGLISH)));
+                Locale locale = locale(ex);
+                return ok(10000, "success", map("country_code", locale.getCountry(), "country_name", locale.getDisplayCountry(Locale.ENGLISH)));
             }
             case "extra":
                 return ok(10000, "success", map("ip", ex.getRemoteAddress().getAddress().getHostAddress(), "server_time", System.currentTimeMillis()));
             case "sendCode": {
-                String phone = p.get("phone");
-                if (byToken(p.get("token")) == null) {
+                String phone = params.get("phone");
+                if (byToken(params.get("token")) == null) {
                     return fail(1004, "token invalid");
                 }
                 if (empty(phone)) {
                     return fail(1001, "phone missing");
                 }
                 String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
-                pendingCodes.put(p.get("token"), new String[]{nz(p.get("dialcode")) + phone, code});
+                pendingCodes.put(params.get("token"), new String[]{nz(params.get("dialcode")) + phone, code});
                 codes.put(phone, code);
                 return ok(10000, "verification code sent", map("phone", phone));
             }
             case "associatePhone": {
-                User u = byToken(p.get("token"));
-                String[] pending = pendingCodes.get(p.get("token"));
-                if (u == null || pending == null || !pending[1].equals(p.get("code"))) {
+                User user = byToken(params.get("token"));
+                String[] pending = pendingCodes.get(params.get("token"));
+                if (user == null || pending == null || !pending[1].equals(params.get("code"))) {
                     return fail(1005, "wrong verification code");
                 }
-                pendingCodes.remove(p.get("token"));
-                u.phone = pending[0];
-                return ok(10000, "phone bound", map("phone", u.phone));
+                pendingCodes.remove(params.get("token"));
+                user.phone = pending[0];
+                return ok(10000, "phone bound", map("phone", user.phone));
             }
             case "setGameData": {
-                if (empty(p.get("cache_id"))) {
+                if (empty(params.get("cache_id"))) {
                     return fail(1001, "cache_id missing");
                 }
-                Map<String, Object> row = map("id", gameData.size() + 1, "app_id", p.get("app_id"), "device_id", p.get("device_id"),
-                        "cache_id", p.get("cache_id"), "data", p.get("data"), "updated_at", now());
+                Map<String, Object> row = map("id", gameData.size() + 1, "app_id", params.get("app_id"), "device_id", params.get("device_id"),
+                        "cache_id", params.get("cache_id"), "data", params.get("data"), "updated_at", now());
                 gameData.add(row);
                 return ok(10000, "saved", map("id", row.get("id"), "cache_id", row.get("cache_id")));
             }
             case "getGameData":
-                return gameData(p);
+                return gameData(params);
             case "fcmToken":
-                if (empty(p.get("fcm_token"))) {
+                if (empty(params.get("fcm_token"))) {
                     return fail(1001, "fcm_token missing");
                 }
-                return ok(10000, "success", map("username", String.valueOf(p.get("username")), "fcm_token", p.get("fcm_token")));
+                return ok(10000, "success", map("username", String.valueOf(params.get("username")), "fcm_token", params.get("fcm_token")));
             case "plugin":
                 // no plugins are configured for any app here
                 return ok(10000, "success", new ArrayList<>());
@@ -291,67 +292,67 @@ public class GameServer implements HttpHandler {
     }
 
     /** Known token: its user. No token: the device's user, made on its first visit. Other tokens: no user. */
-    private String entry(Map<String, String> p, String dv, HttpExchange ex) {
-        String token = p.get("token");
-        User u;
+    private String entry(Map<String, String> params, String dv, HttpExchange ex) {
+        String token = params.get("token");
+        User user;
         int isNew = 0;
         if (token != null) {
-            u = byToken(token);
+            user = byToken(token);
         } else {
-            u = users.get(deviceUser.get(dv));
-            if (u == null) {
-                u = newUser(GUEST, "mf" + (100000 + random.nextInt(900000)));
-                logins.put(GUEST + "/" + u.username, new String[]{u.uuid, ""});
-                remember(dv, GUEST, u.username);
+            user = users.get(deviceUser.get(dv));
+            if (user == null) {
+                user = newUser(GUEST, "mf" + (100000 + random.nextInt(900000)));
+                logins.put(GUEST + "/" + user.username, new String[]{user.uuid, ""});
+                remember(dv, GUEST, user.username);
                 isNew = 1;
             }
             token = newToken();
-            tokens.put(token, u.uuid);
+            tokens.put(token, user.uuid);
         }
-        Map<String, Object> c = map("app_id", p.get("app_id"), "theme", "", "verify_mode", "0", "verify_version", "",
+        Map<String, Object> entryConfig = map("app_id", params.get("app_id"), "theme", "", "verify_mode", "0", "verify_version", "",
                 "sandbox_version", "", "gamehub_url", host + "/page/gamehub", "user_center", host + "/page/user_center",
                 "dr_limit", "5,20,50,100", "cs_ctrl", "1", "customer", host + "/page/customer", "assess_ctrl", "1",
                 "facebook_page", host + "/page/facebook", "with_messenger", "0", "login_portal", "google,facebook,playgame",
                 "purchase_push_rate", "{\"appsflyer\":100,\"facebook\":100,\"firebase\":100}", "cache_time", 3600);
-        c.putAll(config);
-        Map<String, Object> data = map("config", c);
+        entryConfig.putAll(config);
+        Map<String, Object> data = map("config", entryConfig);
         if (notice[0] != null) {
             data.put("notice", map("show", notice[0].isEmpty() ? 0 : 1, "content", notice[0],
                     "href", notice[1].isEmpty() ? host + "/page/update" : notice[1], "force", notice[2]));
         }
-        if (u != null) {
-            deviceUser.put(dv, u.uuid);
-            data.put("user", profile(u, token, isNew, p, ex));
+        if (user != null) {
+            deviceUser.put(dv, user.uuid);
+            data.put("user", profile(user, token, isNew, params, ex));
         }
         data.put("device_users", deviceAccounts.getOrDefault(dv, new ArrayList<>()));
-        return ok(10000, u == null ? "token expired, please log in" : "success", data);
+        return ok(10000, user == null ? "token expired, please log in" : "success", data);
     }
 
     /** Adds a login to the device's user (a new user when the device has none). */
-    private String bind(Map<String, String> p, String dv, HttpExchange ex) {
-        String platform = p.get("platform"), account = p.get("account");
-        if (empty(platform) || empty(account) || MBEAN.equals(platform) && empty(p.get("password"))) {
+    private String bind(Map<String, String> params, String dv, HttpExchange ex) {
+        String platform = params.get("platform"), account = params.get("account");
+        if (empty(platform) || empty(account) || MBEAN.equals(platform) && empty(params.get("password"))) {
             return fail(1001, "account or password missing");
         }
         if (logins.containsKey(platform + "/" + account)) {
             return fail(1006, "account already bound");
         }
-        User u = users.get(deviceUser.get(dv));
-        if (u == null) {
-            u = newUser(platform, account);
-        } else if (GUEST.equals(u.type)) {
-            u.type = platform;
-            u.username = account;
+        User user = users.get(deviceUser.get(dv));
+        if (user == null) {
+            user = newUser(platform, account);
+        } else if (GUEST.equals(user.type)) {
+            user.type = platform;
+            user.username = account;
         }
-        if (!empty(p.get("email"))) u.email = p.get("email");
-        if (!empty(p.get("nickname"))) u.nickname = p.get("nickname");
-        logins.put(platform + "/" + account, new String[]{u.uuid, nz(p.get("password"))});
-        return signedIn(u, platform, account, dv, 0, p, ex);
+        if (!empty(params.get("email"))) user.email = params.get("email");
+        if (!empty(params.get("nickname"))) user.nickname = params.get("nickname");
+        logins.put(platform + "/" + account, new String[]{user.uuid, nz(params.get("password"))});
+        return signedIn(user, platform, account, dv, 0, params, ex);
     }
 
     /** Signs in with a login; an unknown third-party login makes a new user, an unknown or wrong MBean one fails. */
-    private String login(Map<String, String> p, String dv, HttpExchange ex) {
-        String platform = p.get("platform"), account = p.get("account");
+    private String login(Map<String, String> params, String dv, HttpExchange ex) {
+        String platform = params.get("platform"), account = params.get("account");
         String[] login = logins.get(platform + "/" + account);
         int isNew = 0;
         if (empty(platform) || empty(account)) {
@@ -359,33 +360,33 @@ public class GameServer implements HttpHandler {
         } else if (login == null && MBEAN.equals(platform)) {
             return fail(1002, "account not found");
         } else if (login == null) {
-            User u = newUser(platform, account);
-            u.email = nz(p.get("email"));
-            u.nickname = nz(p.get("nickname"));
-            login = new String[]{u.uuid, ""};
+            User user = newUser(platform, account);
+            user.email = nz(params.get("email"));
+            user.nickname = nz(params.get("nickname"));
+            login = new String[]{user.uuid, ""};
             logins.put(platform + "/" + account, login);
             isNew = 1;
-        } else if (MBEAN.equals(platform) && !login[1].equals(p.get("password"))) {
+        } else if (MBEAN.equals(platform) && !login[1].equals(params.get("password"))) {
             return fail(1003, "wrong password");
         }
-        return signedIn(users.get(login[0]), platform, account, dv, isNew, p, ex);
+        return signedIn(users.get(login[0]), platform, account, dv, isNew, params, ex);
     }
 
-    private String signedIn(User u, String platform, String account, String dv, int isNew, Map<String, String> p, HttpExchange ex) {
-        deviceUser.put(dv, u.uuid);
+    private String signedIn(User user, String platform, String account, String dv, int isNew, Map<String, String> params, HttpExchange ex) {
+        deviceUser.put(dv, user.uuid);
         remember(dv, platform, account);
         String token = newToken();
-        tokens.put(token, u.uuid);
-        return ok(10000, "success", profile(u, token, isNew, p, ex));
+        tokens.put(token, user.uuid);
+        return ok(10000, "success", profile(user, token, isNew, params, ex));
     }
 
-    private String gameData(Map<String, String> p) {
-        String query = p.get("query");
-        int page = Math.max(1, number(p.get("page"), 1)), size = Math.max(1, number(p.get("size"), 20));
-        boolean desc = nz(p.get("sort")).toLowerCase(Locale.US).contains("desc");
+    private String gameData(Map<String, String> params) {
+        String query = params.get("query");
+        int page = Math.max(1, number(params.get("page"), 1)), size = Math.max(1, number(params.get("size"), 20));
+        boolean desc = nz(params.get("sort")).toLowerCase(Locale.US).contains("desc");
         List<Map<String, Object>> hits = new ArrayList<>();
         for (Map<String, Object> row : gameData) {
-            if (Objects.equals(row.get("app_id"), p.get("app_id")) && Objects.equals(row.get("device_id"), p.get("device_id"))
+            if (Objects.equals(row.get("app_id"), params.get("app_id")) && Objects.equals(row.get("device_id"), params.get("device_id"))
                     && (empty(query) || query.equals(row.get("cache_id")))) {
                 hits.add(desc ? 0 : hits.size(), map("cache_id", row.get("cache_id"), "data", row.get("data"), "updated_at", row.get("updated_at")));
             }
@@ -394,22 +395,22 @@ public class GameServer implements HttpHandler {
         return ok(10000, "success", map("more", to < hits.size() ? 1 : 0, "data", new ArrayList<>(hits.subList(from, to))));
     }
 
-    private Map<String, Object> profile(User u, String token, int isNew, Map<String, String> p, HttpExchange ex) {
-        Locale l = locale(ex);
-        return map("status", 1, "app_id", nz(p.get("app_id")), "dv_id", nz(p.get("dv_id")), "token", token,
-                "phone_bind", u.phone.isEmpty() ? 0 : 1, "username", u.username, "email", u.email, "nickname", u.nickname,
-                "uuid", u.uuid, "user_type", u.type, "country_code", l.getCountry(), "country_name", l.getDisplayCountry(Locale.ENGLISH),
-                "created_at", u.created, "updated_at", now(), "ip", ex.getRemoteAddress().getAddress().getHostAddress(), "new", isNew);
+    private Map<String, Object> profile(User user, String token, int isNew, Map<String, String> params, HttpExchange ex) {
+        Locale locale = locale(ex);
+        return map("status", 1, "app_id", nz(params.get("app_id")), "dv_id", nz(params.get("dv_id")), "token", token,
+                "phone_bind", user.phone.isEmpty() ? 0 : 1, "username", user.username, "email", user.email, "nickname", user.nickname,
+                "uuid", user.uuid, "user_type", user.type, "country_code", locale.getCountry(), "country_name", locale.getDisplayCountry(Locale.ENGLISH),
+                "created_at", user.created, "updated_at", now(), "ip", ex.getRemoteAddress().getAddress().getHostAddress(), "new", isNew);
     }
 
     private User newUser(String type, String username) {
-        User u = new User();
-        u.uuid = String.valueOf(10000000 + users.size() * 7919 + random.nextInt(7919));
-        u.type = type;
-        u.username = username;
-        u.created = now();
-        users.put(u.uuid, u);
-        return u;
+        User user = new User();
+        user.uuid = String.valueOf(10000000 + users.size() * 7919 + random.nextInt(7919));
+        user.type = type;
+        user.username = username;
+        user.created = now();
+        users.put(user.uuid, user);
+        return user;
     }
 
     private void remember(String dv, String platform, String account) {
@@ -419,8 +420,8 @@ public class GameServer implements HttpHandler {
     }
 
     private boolean used(String dv, String platform, String account) {
-        for (Map<String, Object> a : deviceAccounts.getOrDefault(dv, new ArrayList<>())) {
-            if (a.get("username").equals(account) && a.get("from").equals(platform)) {
+        for (Map<String, Object> deviceAccount : deviceAccounts.getOrDefault(dv, new ArrayList<>())) {
+            if (deviceAccount.get("username").equals(account) && deviceAccount.get("from").equals(platform)) {
                 return true;
             }
         }
@@ -461,8 +462,8 @@ public class GameServer implements HttpHandler {
      * and read back first; then the values' String.valueOf in key order, the app key, MD5.
      */
     @SuppressWarnings("unchecked")
-    private String sign(Map<String, Object> m) {
-        Map<String, Object> sorted = new TreeMap<>((Map<String, Object>) JSON.parse(JSON.toJSONString(m)));
+    private String sign(Map<String, Object> fields) {
+        Map<String, Object> sorted = new TreeMap<>((Map<String, Object>) JSON.parse(JSON.toJSONString(fields)));
         sorted.remove("signature");
         StringBuilder sb = new StringBuilder();
         for (Object v : sorted.values()) {
@@ -481,10 +482,10 @@ public class GameServer implements HttpHandler {
     }
 
     /** A plain page; the pay page calls the app's "Morefun" interface. */
-    private String page(String name, Map<String, String> p) {
+    private String page(String name, Map<String, String> params) {
         StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(esc(name))
                 .append("</title></head><body><h1>").append(esc(name)).append("</h1><ul>");
-        new TreeMap<>(p).forEach((k, v) -> sb.append("<li>").append(esc(k)).append(": ").append(esc(v)).append("</li>"));
+        new TreeMap<>(params).forEach((k, v) -> sb.append("<li>").append(esc(k)).append(": ").append(esc(v)).append("</li>"));
         sb.append("</ul>");
         if (name.equals("pay")) {
             sb.append("<button onclick=\"Morefun.onCallGooglePay(new URLSearchParams(location.search).get('extInfo')||'')\">Google Play</button>")
@@ -499,20 +500,20 @@ public class GameServer implements HttpHandler {
     }
 
     private static Map<String, String> params(HttpExchange ex) throws IOException {
-        Map<String, String> m = new HashMap<>();
-        decode(ex.getRequestURI().getRawQuery(), m);
-        decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim(), m);
-        return m;
+        Map<String, String> params = new HashMap<>();
+        decode(ex.getRequestURI().getRawQuery(), params);
+        decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim(), params);
+        return params;
     }
 
-    private static void decode(String s, Map<String, String> m) {
-        if (s == null || s.isEmpty()) {
+    private static void decode(String encoded, Map<String, String> params) {
+        if (encoded == null || encoded.isEmpty()) {
             return;
         }
-        for (String pair : s.split("&")) {
+        for (String pair : encoded.split("&")) {
             int i = pair.indexOf('=');
-            String k = i < 0 ? pair : pair.substring(0, i);
-            m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+            String key = i < 0 ? pair : pair.substring(0, i);
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
         }
     }
 
@@ -527,8 +528,8 @@ public class GameServer implements HttpHandler {
 
     private static Locale locale(HttpExchange ex) {
         String lang = ex.getRequestHeaders().getFirst("Accept-Language");
-        Locale l = lang == null ? Locale.US : Locale.forLanguageTag(lang.split("[,;]")[0].trim());
-        return l.getCountry().isEmpty() ? Locale.US : l;
+        Locale locale = lang == null ? Locale.US : Locale.forLanguageTag(lang.split("[,;]")[0].trim());
+        return locale.getCountry().isEmpty() ? Locale.US : locale;
     }
 
     private static Map<String, Object> map(Object... kv) {
