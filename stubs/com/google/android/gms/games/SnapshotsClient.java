@@ -1,8 +1,7 @@
 // Stand-in for Play Games v2's SnapshotsClient (not served here): the signed-in player's saved games, kept in
 // memory by name. open creates or reads one back, commitAndClose stores its data, description and time, and
-// discardAndClose drops it. A commit
-// of a snapshot opened before another commit of the same name is kept as a conflict, which the next open reports
-// (whatever its policy) until resolveConflict picks the version to keep.
+// discardAndClose drops it. A commit of a snapshot opened before another commit of the same name is kept as a
+// conflict, which the next open reports (whatever its policy) until resolveConflict picks the version to keep.
 package com.google.android.gms.games;
 
 import android.content.Intent;
