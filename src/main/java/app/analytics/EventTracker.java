@@ -136,30 +136,30 @@ public class EventTracker {
             orders.add(orderID);
             MfStorage.getInstance(context).put("PayEvent", orders);
         } else {
-            ArrayList<String> fbc = new SerializableArrayList<String>();
-            fbc.add(orderID);
-            MfStorage.getInstance(context).put("PayEvent", fbc);
+            ArrayList<String> newOrders = new SerializableArrayList<String>();
+            newOrders.add(orderID);
+            MfStorage.getInstance(context).put("PayEvent", newOrders);
         }
 
         // Each network gets money scaled by its own GlobalConfig percentage, rounded half-up to
         // cents. For example, 9.99 at 70 is 6.993, reported as 6.99.
         BigDecimal facebookRevenue = new BigDecimal(String.valueOf(money))
-                .multiply(new BigDecimal(GlobalConfig.retryLimit))
+                .multiply(new BigDecimal(GlobalConfig.facebookPercent))
                 .divide(new BigDecimal("100"))
                 .setScale(2, RoundingMode.HALF_UP);
 
-        double assets = new BigDecimal(String.valueOf(money))
-                .multiply(new BigDecimal(GlobalConfig.cacheLimit))
+        double appsflyerRevenue = new BigDecimal(String.valueOf(money))
+                .multiply(new BigDecimal(GlobalConfig.appsflyerPercent))
                 .divide(new BigDecimal("100"))
                 .setScale(2, RoundingMode.HALF_UP).doubleValue();
 
         double firebaseRevenue = new BigDecimal(String.valueOf(money))
-                .multiply(new BigDecimal(GlobalConfig.timeoutLimit))
+                .multiply(new BigDecimal(GlobalConfig.firebasePercent))
                 .divide(new BigDecimal("100"))
                 .setScale(2, RoundingMode.HALF_UP).doubleValue();
 
         Map<String, Object> eventValue = new HashMap<>();
-        eventValue.put("af_revenue", assets);
+        eventValue.put("af_revenue", appsflyerRevenue);
         eventValue.put("af_content_type", "category_a");
         eventValue.put("af_content_id", "product_id");
         eventValue.put("af_currency", GlobalConfig.moneyCode);
@@ -168,13 +168,13 @@ public class EventTracker {
         params.putDouble("value", firebaseRevenue);
         params.putString("currency", GlobalConfig.moneyCode);
 
-        AppConfig mBusinessConfig = (AppConfig) MfStorage.getInstance(context).get("mf_config");
+        AppConfig appConfig = (AppConfig) MfStorage.getInstance(context).get("mf_config");
         // With no stored config, or a sandbox version that differs from the app version, the
         // events go out as real purchases. Otherwise only SandboxPay is sent.
-        if (mBusinessConfig == null || !mBusinessConfig.getSandbox_version().equals(SdkConfig.appVersion)) {
+        if (appConfig == null || !appConfig.getSandbox_version().equals(SdkConfig.appVersion)) {
 
             // A network whose scaled amount rounds to zero gets no purchase event.
-            if (assets != 0) {
+            if (appsflyerRevenue != 0) {
                 AppsFlyerLib.getInstance().logEvent(context, "af_purchase", eventValue);
             }
 

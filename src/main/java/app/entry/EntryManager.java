@@ -179,9 +179,9 @@ public class EntryManager {
                             // rate becomes 0.
                             if (appConfig.getPurchase_push_rate() != null && !appConfig.getPurchase_push_rate().isEmpty()) {
                                 JSONObject jsonObject = JSON.parseObject(appConfig.getPurchase_push_rate());
-                                GlobalConfig.cacheLimit = jsonObject.getIntValue("appsflyer");
-                                GlobalConfig.retryLimit = jsonObject.getIntValue("facebook");
-                                GlobalConfig.timeoutLimit = jsonObject.getIntValue("firebase");
+                                GlobalConfig.appsflyerPercent = jsonObject.getIntValue("appsflyer");
+                                GlobalConfig.facebookPercent = jsonObject.getIntValue("facebook");
+                                GlobalConfig.firebasePercent = jsonObject.getIntValue("firebase");
                             }
 
                             Logger.info("U:", GlobalConfig.describe());

@@ -18,13 +18,13 @@ public class GlobalConfig {
      * prices stays null until some code assigns it.
      */
     public static Double[] prices;
-    public static int cacheLimit = 100;
-    public static int retryLimit = 100;
-    public static int timeoutLimit = 100;
+    public static int appsflyerPercent = 100;
+    public static int facebookPercent = 100;
+    public static int firebasePercent = 100;
 
     /**
-     * Labels such as mContent differ from the field names. prices and the three limits are not
-     * included.
+     * Labels such as mContent differ from the field names. prices and the three percentages are
+     * not included.
      */
     public static String describe() {
         return "mContent:" + content

@@ -59,7 +59,7 @@ public class EventTrackerTest {
 
     @Test
     public void purchaseSharesDeDuplicationLtvAndSandbox() {
-        GlobalConfig.retryLimit = 70;
+        GlobalConfig.facebookPercent = 70;
         GlobalConfig.prices = new Double[]{5.0, 10.0};
         EventTracker.getInstance().logPurchase2(context, "order-1", 9.99);
         EventTracker.getInstance().logPurchase2(context, "order-1", 9.99);

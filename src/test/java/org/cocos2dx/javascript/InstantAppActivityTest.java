@@ -214,9 +214,9 @@ public class InstantAppActivityTest {
         host.start(true);
         logIn();
         assertArrayEquals(new Double[]{20.5, 10.0, 5.0}, GlobalConfig.prices);
-        assertEquals(50, GlobalConfig.cacheLimit);
-        assertEquals(70, GlobalConfig.retryLimit);
-        assertEquals(0, GlobalConfig.timeoutLimit);
+        assertEquals(50, GlobalConfig.appsflyerPercent);
+        assertEquals(70, GlobalConfig.facebookPercent);
+        assertEquals(0, GlobalConfig.firebasePercent);
 
         // Without a notice the config is refused as a whole.
         host.server.notice(null, "", "off");
