@@ -12,7 +12,6 @@ import com.alibaba.fastjson.TypeReference;
 import com.dropbox.mfsdk.base.MF;
 import com.dropbox.mfsdk.entry.Init;
 import com.dropbox.mfsdk.google.GameDataManager;
-import com.dropbox.mfsdk.myinterface.IMFListener;
 import com.dropbox.mfsdk.request.RemoteRequestUrl;
 import com.dropbox.mfsdk.response.BaseResponse;
 import com.dropbox.mfsdk.utils.Crypto;
@@ -89,7 +88,6 @@ public class EntryManager {
             String token = MfStorage.getInstance(context).getString("token");
 
             Map<String, Object> paramsMap = new HashMap<>();
-            final IMFListener imfListener = MF.imfListener;
             paramsMap.put("app_id", SdkConfig.appId);
             paramsMap.put("dv_type", "0");
             paramsMap.put("v_app", AppInfo.getVersionName(context));
@@ -107,12 +105,12 @@ public class EntryManager {
 
             group.add(i, request, new RequestListener<String>() {
                 @Override
-                public void onStart(int i) {
+                public void onStart(int what) {
 
                 }
 
                 @Override
-                public void onSucceed(int i, RestResponse<String> n2) {
+                public void onSucceed(int what, RestResponse<String> response) {
 
                     // Once one host has succeeded, later responses from other hosts are ignored.
                     if(succeeded){
@@ -122,13 +120,13 @@ public class EntryManager {
                     try {
                         // The responding host becomes the host for later requests, even before its
                         // status is checked.
-                        RemoteRequestUrl.setHOST(hosts.get(i));
+                        RemoteRequestUrl.setHOST(hosts.get(what));
 
-                        String str_entry = n2.get();
+                        String body = response.get();
 
-                        Logger.debug("AutoSelectResponse", str_entry);
+                        Logger.debug("AutoSelectResponse", body);
 
-                        BaseResponse<Init> baseResponse = JSON.parseObject(str_entry, new TypeReference<BaseResponse<Init>>() {
+                        BaseResponse<Init> baseResponse = JSON.parseObject(body, new TypeReference<BaseResponse<Init>>() {
                         });
                         // succeeded becomes true only for status "success". Any other status is
                         // reported through onFailed and still cancels the group below.
@@ -209,7 +207,7 @@ public class EntryManager {
                                     // The signature is set on the user before it is serialized, so
                                     // the listener receives it.
                                     baseResponse.data.user.setSignature(Crypto.MakeSignature(baseResponse.data.user));
-                                    MF.mfContext.listener.onSuccess(1, JSON.toJSONString(baseResponse.data.user));
+                                    MF.mfContext.listener.onSuccess(MF.ACTION_LOGIN, JSON.toJSONString(baseResponse.data.user));
 
                                     if (baseResponse.data.user.getNew() == 1) {
                                         EventTracker.getInstance().logRegistration(context);
@@ -218,10 +216,10 @@ public class EntryManager {
                                 }
                             } else {
                                 // A successful response with no user is reported as onQuit code 7.
-                                MF.mfContext.listener.onQuit(7, "" + baseResponse.message);
+                                MF.mfContext.listener.onQuit(7, String.valueOf(baseResponse.message));
                             }
                         } else {
-                            MF.mfContext.listener.onFailed(1, baseResponse.messageCode, "" + baseResponse.message);
+                            MF.mfContext.listener.onFailed(MF.ACTION_LOGIN, baseResponse.messageCode, String.valueOf(baseResponse.message));
                         }
 
                         // This is reached for both success and failure statuses, and stops the
@@ -231,18 +229,18 @@ public class EntryManager {
                     } catch (Exception e) {
                         // Any exception from parsing or missing fields is reported as code 1002.
                         Logger.debug("AutoSelectException", e.getMessage());
-                        MF.mfContext.listener.onFailed(1, 1002, "fail config!");
+                        MF.mfContext.listener.onFailed(MF.ACTION_LOGIN, 1002, "fail config!");
                     }
 
                 }
 
                 @Override
-                public void onFinish(int i) {
+                public void onFinish(int what) {
 
                 }
 
                 @Override
-                public void onFailed(int i, RestResponse<String> n2) {
+                public void onFailed(int what, RestResponse<String> response) {
                     // Every failing host adds to the shared count, and each retry resends to all
                     // hosts. With one host there are 6 attempts, and the sixth failure reports
                     // 201.
@@ -250,7 +248,7 @@ public class EntryManager {
 
                     // Retry all hosts up to five times until one of them succeeds
                     if (retryCount > 5 || succeeded) {
-                        MF.mfContext.listener.onFailed(1, 201, "network exception!");
+                        MF.mfContext.listener.onFailed(MF.ACTION_LOGIN, 201, "network exception!");
                     } else {
                         requestEntry(context, false);
                     }
