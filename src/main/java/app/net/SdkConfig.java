@@ -42,9 +42,9 @@ public class SdkConfig {
      */
     public IMFListener listener = new IMFListener() {
         @Override
-        public void onSuccess(int messageCode, String message) {
+        public void onSuccess(int code, String message) {
             Message msg = new Message();
-            msg.what = messageCode;
+            msg.what = code;
             msg.arg2 = 0;
             msg.obj = message;
             // Read once into a local, so the null check and the send use the same handler.
@@ -52,37 +52,37 @@ public class SdkConfig {
             if (msgHandler != null) {
                 msgHandler.sendMessage(msg);
             } else {
-                MF.imfListener.onSuccess(messageCode, message);
+                MF.imfListener.onSuccess(code, message);
             }
         }
 
         @Override
-        public void onFailed(int messageCode, int currentActionCode, String message) {
+        public void onFailed(int code, int subCode, String message) {
             Message msg = new Message();
-            msg.what = messageCode;
-            // Only failures fill arg1, which carries the action code.
-            msg.arg1 = currentActionCode;
+            msg.what = code;
+            // Only failures fill arg1, which carries the sub code.
+            msg.arg1 = subCode;
             msg.arg2 = -1;
             msg.obj = message;
             Handler msgHandler = MF.mHandler;
             if (msgHandler != null) {
                 msgHandler.sendMessage(msg);
             } else {
-                MF.imfListener.onFailed(messageCode, currentActionCode, message);
+                MF.imfListener.onFailed(code, subCode, message);
             }
         }
 
         @Override
-        public void onQuit(int messageCode, String message) {
+        public void onQuit(int code, String message) {
             Message msg = new Message();
-            msg.what = messageCode;
+            msg.what = code;
             msg.arg2 = 1;
             msg.obj = message;
             Handler msgHandler = MF.mHandler;
             if (msgHandler != null) {
                 msgHandler.sendMessage(msg);
             } else {
-                MF.imfListener.onQuit(messageCode, message);
+                MF.imfListener.onQuit(code, message);
             }
         }
 
