@@ -43,13 +43,12 @@ public class InstantAppActivity extends Cocos2dxActivity {
     public static void CallBackTS(String script)
     {
         Log.d(TAG, "CallBackTS: " + script);
-        final String finalscript = script;
         app.runOnGLThread(new Runnable()
         {
             @Override
             public void run()
             {
-                Cocos2dxJavascriptJavaBridge.evalString(finalscript);
+                Cocos2dxJavascriptJavaBridge.evalString(script);
             }
         });
     }
@@ -73,12 +72,12 @@ public class InstantAppActivity extends Cocos2dxActivity {
             public void onFailed(int code, int subCode, String errMsg) {
                 Log.d(TAG, "initAndLogin onFailed " + code + ":" + errMsg + "   code:" + subCode);
                 switch (code) {
-                    case 1:
+                    case MF.ACTION_LOGIN:
                         //登录失败回调
                         String callbackScript = js_checkNJBridge + "NativeJavaBridge.instance.CallBack_DdmLoginFail();";
                         CallBackTS(callbackScript);
                         break;
-                    case 3:
+                    case MF.ACTION_PAY:
                         //支付失败
                         String failScript = js_checkNJBridge + String.format("NativeJavaBridge.instance.CallBack_YouLongPayFail(%d, '%s');",subCode,escapeJs(errMsg));
                         CallBackTS(failScript);
@@ -90,12 +89,12 @@ public class InstantAppActivity extends Cocos2dxActivity {
             public void onSuccess(int code, String successMsg) {
                 Log.d(TAG, "initAndLogin onSuccess " + code + ":" + successMsg);
                 switch (code) {
-                    case 1:
+                    case MF.ACTION_LOGIN:
                         //登录成功回调
 
-                        Map<String, String> map1 = (Map<String, String>) JSON.parse(successMsg);
-                        String token = map1.get("token");
-                        String uuid = map1.get("uuid");
+                        Map<String, String> loginData = (Map<String, String>) JSON.parse(successMsg);
+                        String token = loginData.get("token");
+                        String uuid = loginData.get("uuid");
                         JSONObject userObj = new JSONObject();
                         try {
                             userObj.put("userId", uuid);
@@ -111,16 +110,16 @@ public class InstantAppActivity extends Cocos2dxActivity {
                         //显示浮窗
                         MFSdk.getInstance().showFloatView(app);
                         break;
-                    case 2:
+                    case MF.ACTION_SWITCH:
                         //切换账号回调
 
-                        Map<String, String> map = (Map<String, String>) JSON.parse(successMsg);
-                        String uuid2 = map.get("uuid");
+                        Map<String, String> switchData = (Map<String, String>) JSON.parse(successMsg);
+                        String switchedUuid = switchData.get("uuid");
 
-                        String userScript = js_checkNJBridge + "NativeJavaBridge.instance.CallBack_AccountChange('" + escapeJs(uuid2) + "');";
+                        String userScript = js_checkNJBridge + "NativeJavaBridge.instance.CallBack_AccountChange('" + escapeJs(switchedUuid) + "');";
                         CallBackTS(userScript);
                         break;
-                    case 3:
+                    case MF.ACTION_PAY:
                         //支付调起成功
                         String paySuccess =  js_checkNJBridge +"NativeJavaBridge.instance.CallBack_YouLongPaySucc();";
                         CallBackTS(paySuccess);
@@ -175,10 +174,10 @@ public class InstantAppActivity extends Cocos2dxActivity {
             }
 
             @Override
-            public void onSuccess(Map<String, String> map) {
+            public void onSuccess(Map<String, String> prices) {
                 Log.d(TAG, "getManageSkuPriceInfo: onSuccess");
-                String code = new JSONObject(map).toString();
-                String callbackScript = js_checkNJBridge + "NativeJavaBridge.instance.CallBack_GetSkuPriceInfo('" + escapeJs(code) +"');";
+                String pricesJson = new JSONObject(prices).toString();
+                String callbackScript = js_checkNJBridge + "NativeJavaBridge.instance.CallBack_GetSkuPriceInfo('" + escapeJs(pricesJson) +"');";
                 CallBackTS(callbackScript);
             }
         });
@@ -199,9 +198,9 @@ public class InstantAppActivity extends Cocos2dxActivity {
         }
 
         String raw = builder.toString() + "YOUR_SIGN_SALT";
-        String gen = Crypto.MD5(raw).toLowerCase();
+        String expected = Crypto.MD5(raw).toLowerCase();
 
-        return gen.equals(signature);
+        return expected.equals(signature);
     }
 
     public static void YouLongPay(String strJson) //发起支付
@@ -235,9 +234,9 @@ public class InstantAppActivity extends Cocos2dxActivity {
     };
     public static void OnRewardVideoAdLoadEvent(String code ,String callBack)
     {
-        String f = "AppSDKManager.Instance.OnRewardVideoAdLoadEvent('" + code + "','" + callBack + "')";
-        String s = "typeof AppSDKManager !== 'undefined' && " + f;
-        CallBackTS(s);
+        String call = "AppSDKManager.Instance.OnRewardVideoAdLoadEvent('" + code + "','" + callBack + "')";
+        String script = "typeof AppSDKManager !== 'undefined' && " + call;
+        CallBackTS(script);
     }
     private final LevelPlayRewardedVideoListener rewardedVideoListener = new LevelPlayRewardedVideoListener() {
         /**
