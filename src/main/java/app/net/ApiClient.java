@@ -78,11 +78,11 @@ public class ApiClient {
         AdDispatcher.getInstance().dispatch(9, mfRequest, new FinishingResponseListener(callback));
     }
 
-    public static void reportPurchaseWithTime(String originalJson, String orderId, String amount, String orderNumber, long tradeTimezoneHours, int errno, String error, ResponseCallback responseCallback) {
-        // tradeTimezoneHours is passed to Date as epoch milliseconds. It is formatted in the
+    public static void reportPurchaseWithTime(String originalJson, String orderId, String amount, String orderNumber, long tradeTimeMillis, int errno, String error, ResponseCallback responseCallback) {
+        // tradeTimeMillis is passed to Date as epoch milliseconds. It is formatted in the
         // device's default time zone and locale; for example, 0 gives "1970-01-01 00:00:00" on a
         // UTC device.
-        String tradeTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(tradeTimezoneHours));
+        String tradeTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(tradeTimeMillis));
         reportPurchaseLog(originalJson, orderId, amount, orderNumber, tradeTime, errno, error, responseCallback);
     }
 
@@ -341,9 +341,9 @@ public class ApiClient {
     }
 
     public static void fetchExtra(ResponseCallback responseCallback) {
-        HttpRequest<String> r = RequestBuilder.createStringRequest(RemoteRequestUrl.extra(), RequestMethod.GET);
+        HttpRequest<String> mfRequest = RequestBuilder.createStringRequest(RemoteRequestUrl.extra(), RequestMethod.GET);
 
-        AdDispatcher.getInstance().dispatch(8, r, new BaseResponseListener(responseCallback));
+        AdDispatcher.getInstance().dispatch(8, mfRequest, new BaseResponseListener(responseCallback));
     }
 
     /**
@@ -465,7 +465,7 @@ public class ApiClient {
         });
     }
 
-    public static void setGameData(String deviceId, String cacheId, String data, SimpleResponse<BaseResponse> response) {
+    public static void setGameData(String deviceId, String cacheId, String data, SimpleResponse<BaseResponse> callback) {
         Map<String, Object> paramsMap = new HashMap<String, Object>();
         paramsMap.put("app_id", SdkConfig.appId);
         // A null or empty deviceId falls back to SdkConfig.dvId. getGameData does the same.
@@ -476,7 +476,7 @@ public class ApiClient {
 
         HttpRequest<String> mfRequest = RequestBuilder.createStringRequest(RemoteRequestUrl.setGameData(), RequestMethod.POST);
         mfRequest.add(paramsMap);
-        AdDispatcher.getInstance().dispatch(16, mfRequest, new BaseResponseListener(response));
+        AdDispatcher.getInstance().dispatch(16, mfRequest, new BaseResponseListener(callback));
     }
 
     public static void getGameData(String deviceId, String cacheId, int page, MFSort sort, SimpleResponse<ExtraData> callback) {
@@ -541,9 +541,9 @@ public class ApiClient {
         AdDispatcher.getInstance().dispatch(13, mfRequest, new BaseResponseListener(fcmTokenListener));
     }
 
-    public static void fetchPlugins(RequestListener response) {
+    public static void fetchPlugins(RequestListener listener) {
         // The caller's handler receives the raw response directly, and nothing is parsed here.
         HttpRequest<String> pluginRequest = RequestBuilder.createStringRequest(RemoteRequestUrl.plugin() + "?app_id=" + SdkConfig.appId, RequestMethod.GET);
-        AdDispatcher.getInstance().dispatch(99, pluginRequest, response);
+        AdDispatcher.getInstance().dispatch(99, pluginRequest, listener);
     }
 }
