@@ -8,13 +8,13 @@ import rest.RequestListener;
 
 public class AdDispatcher {
     private static AdDispatcher instance;
-    private RequestQueue dispatcher;
+    private RequestQueue requestQueue;
 
     /**
      * 私有构造函数，确保外部不能创建实例
      */
     private AdDispatcher() {
-        dispatcher = RequestBuilder.newRequestQueue(3);
+        requestQueue = RequestBuilder.newRequestQueue(3);
     }
 
     /**
@@ -36,13 +36,13 @@ public class AdDispatcher {
     /**
      * 把请求交给请求队列处理
      *
-     * @param method     请求的整型标识
-     * @param adRequest  请求对象
+     * @param what       请求的整型标识
+     * @param request    请求对象
      * @param callback   回调接口
      * @param <T>        请求内容类型
      */
-    public <T> void dispatch(int method, HttpRequest<T> adRequest, RequestListener callback) {
-        // Method, request and callback go to the queue built in the constructor unchanged.
-        dispatcher.add(method, adRequest, callback);
+    public <T> void dispatch(int what, HttpRequest<T> request, RequestListener callback) {
+        // What, request and callback go to the queue built in the constructor unchanged.
+        requestQueue.add(what, request, callback);
     }
 }
