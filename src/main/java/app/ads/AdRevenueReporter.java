@@ -22,12 +22,11 @@ public class AdRevenueReporter {
     private static double highRevenueThreshold = 0.01;
 
     /**
-     * 128 is PackageManager.GET_META_DATA. Returns an empty string when the package lookup fails
-     * and null when the key is absent.
+     * Returns an empty string when the package lookup fails and null when the key is absent.
      */
     private static String readMetaDataString(Activity activity, String key) {
         try {
-            return activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 128).metaData.getString(key);
+            return activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("AdRevenueEvent", e.toString(), e);
             return "";
@@ -44,9 +43,8 @@ public class AdRevenueReporter {
         } else if (impressionData.getRevenue() == null || impressionData.getLifetimeRevenue() == null) {
             Log.e("AdRevenueEvent", "Revenue ====> null");
         } else {
-            // Mode 0 is MODE_PRIVATE. Both the revenue cache and the counter live in this file and
-            // survive restarts.
-            SharedPreferences sharedPreferences = context.getSharedPreferences("ad_impression", 0);
+            // Both the revenue cache and the counter live in this file and survive restarts.
+            SharedPreferences sharedPreferences = context.getSharedPreferences("ad_impression", Context.MODE_PRIVATE);
             Bundle bundle = new Bundle();
             bundle.putString("ad_platform", "ironSource");
             bundle.putString("ad_source", impressionData.getAdNetwork());
@@ -69,10 +67,10 @@ public class AdRevenueReporter {
                 // instead.
                 double newTroas = BigDecimal.valueOf(impressionData.getRevenue().doubleValue()).add(cachedTroas).doubleValue();
                 if (newTroas >= highRevenueThreshold) {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putDouble("value", newTroas);
-                    bundle2.putString("currency", "USD");
-                    FirebaseAnalytics.getInstance(context).logEvent("Total_Ads_Revenue_001", bundle2);
+                    Bundle totalParams = new Bundle();
+                    totalParams.putDouble("value", newTroas);
+                    totalParams.putString("currency", "USD");
+                    FirebaseAnalytics.getInstance(context).logEvent("Total_Ads_Revenue_001", totalParams);
                     AppsFlyerLib.getInstance().logEvent(context, "Total_Ads_Revenue_001", null);
                     sharedPreferences.edit().putString("TaichiTroasCache", "0.0").apply();
                 } else {
