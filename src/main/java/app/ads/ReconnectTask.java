@@ -5,8 +5,8 @@ import java.util.TimerTask;
 class ReconnectTask extends TimerTask {
     final TapjoyConnectListener listener;
 
-    ReconnectTask(TapjoyConnectListener tapjoyConnectListener) {
-        this.listener = tapjoyConnectListener;
+    ReconnectTask(TapjoyConnectListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -12,9 +12,9 @@ class TapjoyConnectListener extends TJConnectListener {
     final Activity activity;
     final String key;
 
-    TapjoyConnectListener(Activity activity, String str) {
+    TapjoyConnectListener(Activity activity, String key) {
         this.activity = activity;
-        this.key = str;
+        this.key = key;
     }
 
     @Override
