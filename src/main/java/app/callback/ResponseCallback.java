@@ -13,8 +13,8 @@ import java.util.Map;
 
 public abstract class ResponseCallback<T> {
     public void onSuccess(String json){
-        ParameterizedType t=((ParameterizedType)this.getClass().getGenericSuperclass());
-        Type[] types =t.getActualTypeArguments();
+        ParameterizedType superclass=((ParameterizedType)this.getClass().getGenericSuperclass());
+        Type[] types =superclass.getActualTypeArguments();
         T data = (T) JSON.parseObject(json,(Class) types[0]);
         if(verifySignature((Map) JSON.parse(json))) {
             onSuccess(data);
@@ -25,11 +25,11 @@ public abstract class ResponseCallback<T> {
     }
     public abstract void onSuccess(T data);
 
-    public void onFailure(int httpCode,int messageCode, String result, String message){// failure
-        Logger.log("onFailure:",httpCode+"--------"+ message);
-        if(httpCode == 6 && messageCode == 20200){//vpn disable
-            ParameterizedType t=((ParameterizedType)this.getClass().getGenericSuperclass());
-            Type[] types =t.getActualTypeArguments();
+    public void onFailure(int what,int messageCode, String result, String message){// failure
+        Logger.log("onFailure:",what+"--------"+ message);
+        if(what == 6 && messageCode == 20200){//vpn disable
+            ParameterizedType superclass=((ParameterizedType)this.getClass().getGenericSuperclass());
+            Type[] types =superclass.getActualTypeArguments();
             T data = (T) JSON.parseObject(result,(Class) types[0]);
             onVpnDisable(messageCode,data,message);
         }else {
@@ -47,15 +47,15 @@ public abstract class ResponseCallback<T> {
 
 
     private boolean verifySignature(Map map){
-        boolean flag = false;
+        boolean valid = false;
         try {
-            String sign = (String) map.get("signature");
+            String signature = (String) map.get("signature");
             map.remove("signature");
-            String sign2 = Crypto.MakeSignature2(map);
-            flag = (sign != null) && sign.equals(sign2);
+            String expected = Crypto.MakeSignature2(map);
+            valid = (signature != null) && signature.equals(expected);
         } catch (Exception e) {
             Logger.log("IResponse",e.getMessage());
         }
-        return flag;
+        return valid;
     }
 }

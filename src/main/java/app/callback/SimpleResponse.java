@@ -8,8 +8,8 @@ import java.lang.reflect.Type;
 public class SimpleResponse<T> extends ResponseCallback<T> {
     @Override
     public void onSuccess(String data) {
-        ParameterizedType t = (ParameterizedType) this.getClass().getGenericSuperclass();
-        Type[] types = t.getActualTypeArguments();
+        ParameterizedType superclass = (ParameterizedType) this.getClass().getGenericSuperclass();
+        Type[] types = superclass.getActualTypeArguments();
         onSuccess((T) JSON.parseObject(data, (Class) types[0]));
     }
 
