@@ -26,21 +26,21 @@ public class SqliteCacheStore extends db.BaseDao<CacheEntry> {
         return "cache_table";
     }
 
-    private String decryptField(String key) throws Exception {
-        return cipher.decrypt(key);
+    private String decryptField(String value) throws Exception {
+        return cipher.decrypt(value);
     }
 
-    private String encryptField(String key) throws Exception {
-        return cipher.encrypt(key);
+    private String encryptField(String value) throws Exception {
+        return cipher.encrypt(value);
     }
 
     @Override
-    protected List<CacheEntry> queryEntries(String whereClause, String[] selectionArgs) {
+    protected List<CacheEntry> queryEntries(String sql, String[] selectionArgs) {
         SQLiteDatabase db = getReader();
         List<CacheEntry> results = new ArrayList<CacheEntry>();
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery(whereClause, selectionArgs);
+            cursor = db.rawQuery(sql, selectionArgs);
             while (!cursor.isClosed() && cursor.moveToNext()){
                 CacheEntry entry = new CacheEntry();
                 entry.setId(cursor.getInt(cursor.getColumnIndex("_id")));
