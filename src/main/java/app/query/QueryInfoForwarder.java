@@ -16,8 +16,8 @@ public class QueryInfoForwarder extends QueryInfoGenerationCallback {
     }
 
     @Override
-    public void onFailure(String s) {
-        listener.onFailure(s);
+    public void onFailure(String error) {
+        listener.onFailure(error);
     }
 
     @Override

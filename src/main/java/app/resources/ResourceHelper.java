@@ -11,12 +11,12 @@ public class ResourceHelper {
         return context.getResources().getIdentifier(imageName,"drawable", context.getPackageName());
     }
 
-    public static int getViewId(Context context, String viewId){
-        return context.getResources().getIdentifier(viewId, "id", context.getPackageName());
+    public static int getViewId(Context context, String viewName){
+        return context.getResources().getIdentifier(viewName, "id", context.getPackageName());
     }
 
-    public static int getLayoutId(Context context, String layoutId){
-        return context.getResources().getIdentifier(layoutId, "layout", context.getPackageName());
+    public static int getLayoutId(Context context, String layoutName){
+        return context.getResources().getIdentifier(layoutName, "layout", context.getPackageName());
     }
 
 }
