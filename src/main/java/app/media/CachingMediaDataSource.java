@@ -8,7 +8,6 @@ import android.media.MediaDataSource;
 import android.text.TextUtils;
 
 import java.io.IOException;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.source.MediaSource;
@@ -41,7 +40,6 @@ public class CachingMediaDataSource extends MediaDataSource {
 
     @Override
     public void close() throws IOException {
-        source.getUrl();
         if (cache != null) {
             cache.release();
         }
@@ -67,10 +65,6 @@ public class CachingMediaDataSource extends MediaDataSource {
     @Override
     public int readAt(long position, byte[] buffer, int offset, int size) throws IOException {
         // The byte count from the cache is passed back to the player unchanged.
-        int most = cache.read(position, buffer, offset, size);
-        int nArray = buffer.length;
-        Thread currentThread = Thread.currentThread();
-        Objects.toString(currentThread);
-        return most;
+        return cache.read(position, buffer, offset, size);
     }
 }
