@@ -21,7 +21,7 @@ public interface PlayerControl {
 
    void setBufferSize(long size);
 
-   void setAutoPlay(boolean value);
+   void setAutoPlay(boolean autoPlay);
 
    void setProgressListener(ProgressListener progressListener);
 
@@ -33,7 +33,7 @@ public interface PlayerControl {
 
    void setMutedAt(boolean muted, int volume);
 
-   void setMuteListener(MuteListener mute);
+   void setMuteListener(MuteListener muteListener);
 
    VideoQuality getQuality();
 

@@ -21,7 +21,7 @@ public interface PlayerView<T> extends DisplayTarget {
 
    View getView();
 
-   void setPlaceholder(Drawable d);
+   void setPlaceholder(Drawable placeholder);
 
    void bind(T surface, WeakReference<Context> context, boolean isHardwareAvailable);
 }

@@ -6,5 +6,5 @@ import android.view.View;
  * Notified when a view is attached to a PlayerView.
  */
 public interface ViewListener {
-   void onViewAttached(PlayerView pv, View view);
+   void onViewAttached(PlayerView playerView, View view);
 }
