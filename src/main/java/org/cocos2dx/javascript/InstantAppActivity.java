@@ -128,7 +128,7 @@ public class InstantAppActivity extends Cocos2dxActivity {
             }
 
             @Override
-            public void onPurchasesUpdate(com.android.billingclient.api.Purchase purchase) {
+            public void onPurchasesUpdate(Purchase purchase) {
                 Log.d(TAG, "initAndLogin onPurchasesUpdate " + purchase.getProducts().get(0));
             }
 
