@@ -357,16 +357,15 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
         policyTextId = resources.getIdentifier("tv_policy", "id", packageName);
         forgotPasswordId = resources.getIdentifier("forgot_psw", "id", packageName);
         int titleId = resources.getIdentifier("mf_top", "id", packageName);
-        int version = resources.getIdentifier("version", "id", packageName);
-        int loginRoot = resources.getIdentifier("root_login", "id", packageName);
-        int cb_agreement = resources.getIdentifier("cb_agreement", "id", packageName);
+        int versionId = resources.getIdentifier("version", "id", packageName);
+        int loginRootId = resources.getIdentifier("root_login", "id", packageName);
+        int cbAgreementId = resources.getIdentifier("cb_agreement", "id", packageName);
         serviceId = resources.getIdentifier("mf_service", "id", packageName);
         clearAccountId = resources.getIdentifier("clear_account", "id", packageName);
         showPasswordId = resources.getIdentifier("show_password", "id", packageName);
         localAccountId = resources.getIdentifier("mf_local_account", "id", packageName);
-        int layout = resources.getIdentifier("mf_login_layout", "layout", packageName);
-        rootView = LayoutInflater.from(activity).inflate(layout, this);
-        ((TextView) rootView.findViewById(version)).setText(SdkConfig.sdkVersion);
+        rootView = LayoutInflater.from(activity).inflate(resources.getIdentifier("mf_login_layout", "layout", packageName), this);
+        ((TextView) rootView.findViewById(versionId)).setText(SdkConfig.sdkVersion);
         Log.e("SDK", "SDK VERSION:" + SdkConfig.sdkVersion);
         // Buttons are matched by substring of login_portal. When login_portal is null, each button
         // keeps the visibility set in the layout.
@@ -389,7 +388,7 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
 
         }
         showPasswordIcon = rootView.findViewById(showPasswordId);
-        agreementCheckBox = rootView.findViewById(cb_agreement);
+        agreementCheckBox = rootView.findViewById(cbAgreementId);
         errorText = rootView.findViewById(resources.getIdentifier("mf_error", "id", packageName));
         TextView localAccountText = rootView.findViewById(localAccountId);
         accountEdit = rootView.findViewById(resources.getIdentifier("account", "id", packageName));
@@ -415,7 +414,7 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
                 resId = resources.getIdentifier("login_top_billion_vertical", "drawable", packageName);
             }
             ((ImageView) rootView.findViewById(titleId)).setImageDrawable(resources.getDrawable(resId));
-            rootView.findViewById(loginRoot).setBackgroundColor(0xFFFBFBFB);
+            rootView.findViewById(loginRootId).setBackgroundColor(0xFFFBFBFB);
             titleText.setText(MfResourceUtil.getString(getContext(), "mf_billion_login"));
         }
         if (GlobalConfig.theme.equals(PushChannel.hms.string())) {
@@ -426,7 +425,7 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
                 resId = resources.getIdentifier("login_top_vertical_hmz", "drawable", packageName);
             }
             ((ImageView) rootView.findViewById(titleId)).setImageDrawable(resources.getDrawable(resId));
-            rootView.findViewById(loginRoot).setBackgroundColor(0xFFFBFBFB);   //#FBFBFB
+            rootView.findViewById(loginRootId).setBackgroundColor(0xFFFBFBFB);   //#FBFBFB
             titleText.setText(MfResourceUtil.getString(getContext(), "mf_hms_login"));
         }
         if (GlobalConfig.theme.equals(PushChannel.emt.string())) {
@@ -437,7 +436,7 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
                 resId = resources.getIdentifier("login_top_vertical_emt", "drawable", packageName);
             }
             ((ImageView) rootView.findViewById(titleId)).setImageDrawable(resources.getDrawable(resId));
-            rootView.findViewById(loginRoot).setBackgroundColor(0xFFFBFBFB);   //#FBFBFB
+            rootView.findViewById(loginRootId).setBackgroundColor(0xFFFBFBFB);   //#FBFBFB
             titleText.setVisibility(INVISIBLE);
         }
 
@@ -527,13 +526,13 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
         // With messenger on, a missing or empty PAGE_ID meta-data value is raised as
         // NameNotFoundException, so onClick reports it with code 208.
         if (GlobalConfig.with_messenger.equals("1")) {
-            PackageManager pm = activity.getPackageManager();
-            ApplicationInfo ai = pm.getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            String fb_page_id = ai.metaData.getString("com.facebook.PAGE_ID");
-            if (fb_page_id == null || fb_page_id.isEmpty()) {
+            PackageManager packageManager = activity.getPackageManager();
+            ApplicationInfo info = packageManager.getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+            String pageId = info.metaData.getString("com.facebook.PAGE_ID");
+            if (pageId == null || pageId.isEmpty()) {
                 throw new PackageManager.NameNotFoundException("Invalid facebook page id!");
             }
-            LoginManager.getInstance().setMessengerPageId(fb_page_id).logInWithReadPermissions(activity, Arrays.asList("user_messenger_contact", "public_profile", "email"));
+            LoginManager.getInstance().setMessengerPageId(pageId).logInWithReadPermissions(activity, Arrays.asList("user_messenger_contact", "public_profile", "email"));
         } else {
             LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
 
@@ -618,10 +617,10 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
             if (checkAgreement()) return;
             try {
                 loginWithFacebook();
-            } catch (PackageManager.NameNotFoundException pe) {
-                Logger.log("Facebook login", pe.getMessage());
-                showError(pe.getMessage());
-                MF.switchFailed(208, pe.getMessage());
+            } catch (PackageManager.NameNotFoundException e) {
+                Logger.log("Facebook login", e.getMessage());
+                showError(e.getMessage());
+                MF.switchFailed(208, e.getMessage());
             }
         } else if (v.getId() == moreFunId) {
             if (checkAgreement()) return;
