@@ -576,13 +576,11 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
         });
     }
 
-    private void onLocalAccountLogin(String account, String password) {
+    private void onLocalAccountLogin(String account, String platform) {
         activity.showLoadingDialog();
-        // Note the argument order: the password is passed before the account. When the stored
-        // password equals the MBean platform name, an 8-character value from
-        // EmailValidator.generateRandom is sent as the third argument; otherwise that argument is
-        // "".
-        ApiClient.localAccountLogin(password, account, password.equals(LoginPlatform.MBean.name()) ? EmailValidator.generateRandom(8) : "", new ResponseCallback<UserProfile>() {
+        // For an MBean account an 8-character value from EmailValidator.generateRandom is sent as
+        // the password; for other platforms the password is "".
+        ApiClient.localAccountLogin(platform, account, platform.equals(LoginPlatform.MBean.name()) ? EmailValidator.generateRandom(8) : "", new ResponseCallback<UserProfile>() {
             @Override
             public void onSuccess(UserProfile data) {
                 // The signature is set before serializing, so the JSON sent to the callback
@@ -693,13 +691,13 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
 
     private final MFLocalAccountAdapter.OnAccountSelectListener accountSelectListener = new MFLocalAccountAdapter.OnAccountSelectListener() {
         @Override
-        public void onAccountSelected(String account, String password) {
+        public void onAccountSelected(String account, String from) {
             // The selection dialog is dismissed before the login request starts its own loading
             // dialog.
             if (accountDialog != null) {
                 accountDialog.dismiss();
             }
-            onLocalAccountLogin(account, password);
+            onLocalAccountLogin(account, from);
         }
     };
 }
