@@ -28,7 +28,7 @@ public class GPBridgeActivity extends Activity {
     private final BillingManager.BillingListener purchaseListener = new BillingManager.BillingListener() {
         @Override
         public void onVerifySuccess(String state) {
-            MF.mfContext.listener.onSuccess(3, state);
+            MF.mfContext.listener.onSuccess(MF.ACTION_PAY, state);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
@@ -37,7 +37,7 @@ public class GPBridgeActivity extends Activity {
 
         @Override
         public void onError(int code, String message) {
-            MF.mfContext.listener.onFailed(3, code, message);
+            MF.mfContext.listener.onFailed(MF.ACTION_PAY, code, message);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }

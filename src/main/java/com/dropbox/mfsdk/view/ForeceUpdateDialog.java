@@ -78,8 +78,8 @@ public class ForeceUpdateDialog extends RelativeLayout implements View.OnClickLi
         // only a non-forced update lets the user continue
         if (GlobalConfig.force.equals("off")) {
             dialog.dismiss();
-            // Reports result code 1 with the tag passed to the constructor.
-            MF.mfContext.listener.onSuccess(1, updateTag);
+            // Reports the login with the tag passed to the constructor.
+            MF.mfContext.listener.onSuccess(MF.ACTION_LOGIN, updateTag);
         }
     }
 }

@@ -586,7 +586,7 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
                 // The signature is set before serializing, so the JSON sent to the callback
                 // includes it.
                 data.setSignature(Crypto.MakeSignature(data));
-                MF.mfContext.listener.onSuccess(2, JSON.toJSONString(data));
+                MF.mfContext.listener.onSuccess(MF.ACTION_SWITCH, JSON.toJSONString(data));
                 EventTracker.getInstance().logLogin(activity);
                 MfStorage.getInstance(activity).put("token", data.getToken());
                 // The loading dialog is not hidden on success because the activity finishes. Only

@@ -47,7 +47,7 @@ public class PayCenterView extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				PayCenterView.this.activity.finish();
-				MF.mfContext.listener.onFailed(3,3008,"fail");
+				MF.mfContext.listener.onFailed(MF.ACTION_PAY,3008,"fail");
 			}
 		});
 		
@@ -61,7 +61,7 @@ public class PayCenterView extends FrameLayout {
 		
 		@JavascriptInterface
 		public void onPayError(String msg) {
-			MF.mfContext.listener.onFailed(3,3006,"failed");
+			MF.mfContext.listener.onFailed(MF.ACTION_PAY,3006,"failed");
 			PayCenterView.this.activity.finish();
 			
 		}
