@@ -22,7 +22,7 @@ import app.model.GlobalConfig;
  * notice on screen.
  */
 public class ForeceUpdateDialog extends RelativeLayout implements View.OnClickListener {
-    private String updateTag;
+    private String userJson;
     private Context context;
     private Resources resources;
     private String packageName;
@@ -31,11 +31,11 @@ public class ForeceUpdateDialog extends RelativeLayout implements View.OnClickLi
     private int noticeId;
     private MfDialog dialog;
 
-    public ForeceUpdateDialog(Context context, MfDialog dialog, String updateTag) {
+    public ForeceUpdateDialog(Context context, MfDialog dialog, String userJson) {
         super(context);
         this.context = context;
         this.dialog = dialog;
-        this.updateTag = updateTag;
+        this.userJson = userJson;
         setupView();
     }
 
@@ -53,8 +53,7 @@ public class ForeceUpdateDialog extends RelativeLayout implements View.OnClickLi
         dialog.getWindow().setAttributes(attrs);
         noticeId = resources.getIdentifier("notice_suer", "id", packageName);
         noticeView = LayoutInflater.from(context).inflate(resources.getIdentifier("floawind_notice", "layout", packageName), this);
-        int modleNoticeContent = resources.getIdentifier("modle_notice", "id", packageName);
-        noticeText = ((TextView) noticeView.findViewById(modleNoticeContent));
+        noticeText = noticeView.findViewById(resources.getIdentifier("modle_notice", "id", packageName));
 
         // Empty content keeps the layout's default notice text.
         if (!GlobalConfig.content.equals("")) {
@@ -69,17 +68,16 @@ public class ForeceUpdateDialog extends RelativeLayout implements View.OnClickLi
         // An empty href opens nothing.
         if (!GlobalConfig.href.isEmpty()) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(GlobalConfig.href);
-            intent.setData(content_url);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(GlobalConfig.href));
             context.startActivity(intent);
         }
 
         // only a non-forced update lets the user continue
         if (GlobalConfig.force.equals("off")) {
             dialog.dismiss();
-            // Reports the login with the tag passed to the constructor.
-            MF.mfContext.listener.onSuccess(MF.ACTION_LOGIN, updateTag);
+            // Reports the login with the user JSON passed to the constructor.
+            MF.mfContext.listener.onSuccess(MF.ACTION_LOGIN, userJson);
         }
     }
 }
