@@ -221,8 +221,8 @@ public class GameDataManager {
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (data != null) {
-            if (data.hasExtra("com.google.android.gms.games.SNAPSHOT_METADATA")) {
-                SnapshotMetadata snapshotMetadata = data.getParcelableExtra("com.google.android.gms.games.SNAPSHOT_METADATA");
+            if (data.hasExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA)) {
+                SnapshotMetadata snapshotMetadata = data.getParcelableExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA);
                 final String uniqueName = snapshotMetadata.getUniqueName();
                 loadGameData(activity, uniqueName, new MLoadGameDataCallback() {
                     @Override
@@ -242,7 +242,7 @@ public class GameDataManager {
                         onSuccess(null);
                     }
                 });
-            } else if (data.hasExtra("com.google.android.gms.games.SNAPSHOT_NEW")) {
+            } else if (data.hasExtra(SnapshotsClient.EXTRA_SNAPSHOT_NEW)) {
                 long unique = new Date().getTime();
             }
         }

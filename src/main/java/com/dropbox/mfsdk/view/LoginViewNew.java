@@ -172,7 +172,7 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
         Locale locale;
         // From API 24 the configuration holds a locale list, and its first entry is the user's top
         // preference. Older releases expose only the single locale field.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = getResources().getConfiguration().getLocales().get(0);
         } else {
             locale = getResources().getConfiguration().locale;
@@ -647,9 +647,9 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
         } else if (v.getId() == clearAccountId) {
             accountEdit.setText("");
         } else if (v.getId() == showPasswordId) {
-            // 129 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), the masked type the
-            // else branch sets, so each click toggles between the two states.
-            if (passwordEdit.getInputType() == 129) {
+            // The masked type is the one the else branch sets, so each click toggles between the
+            // two states.
+            if (passwordEdit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                 passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 showPasswordIcon.setImageDrawable(MfResourceUtil.getDrawable(activity, "ic_show_pwd"));
             } else {

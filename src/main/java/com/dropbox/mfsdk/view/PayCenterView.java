@@ -77,7 +77,7 @@ public class PayCenterView extends FrameLayout {
 				return;
 			}
 			Intent intent = new Intent();
-			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.setData(uri);
 			PayCenterView.this.context.startActivity(intent);

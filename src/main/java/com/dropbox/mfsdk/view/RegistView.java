@@ -148,7 +148,7 @@ public class RegistView extends LinearLayout implements View.OnClickListener {
         Locale currentLanguage;
         // From API 24 the first entry of the locale list is the primary language. Older releases
         // only have the single locale field.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             currentLanguage = getResources().getConfiguration().getLocales().get(0);
         } else {
             currentLanguage = getResources().getConfiguration().locale;
