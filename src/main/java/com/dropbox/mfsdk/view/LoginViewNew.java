@@ -545,9 +545,8 @@ public class LoginViewNew extends LinearLayout implements View.OnClickListener {
             activity.initGoogleSignIn();
         }
         Intent intent = activity.googleSignInClient.getSignInIntent();
-        // Request code 1009 must match the one the activity checks when it receives the sign-in
-        // result.
-        activity.startActivityForResult(intent, 1009);
+        // The activity checks this request code when it receives the sign-in result.
+        activity.startActivityForResult(intent, MFActivity.GOOGLE_SIGN_IN);
     }
 
     private void loginWithPlayGame() {

@@ -46,7 +46,7 @@ public class MFActivity extends Activity {
     public static final int VIEW_PAY_CENTER = 4;
 
     /** Request code of the Google sign-in screen the login and bind views start. */
-    private static final int GOOGLE_SIGN_IN = 1009;
+    static final int GOOGLE_SIGN_IN = 1009;
 
     public CallbackManager callbackManager;
     public GoogleSignInClient googleSignInClient;

@@ -380,9 +380,8 @@ public class RegistView extends LinearLayout implements View.OnClickListener {
             activity.initGoogleSignIn();
         }
         Intent signInIntent = activity.googleSignInClient.getSignInIntent();
-        // The sign-in result returns to the activity's onActivityResult under request code 1009,
-        // which must match there.
-        activity.startActivityForResult(signInIntent, 1009);
+        // The sign-in result returns to the activity's onActivityResult under this request code.
+        activity.startActivityForResult(signInIntent, MFActivity.GOOGLE_SIGN_IN);
     }
 
     //login with google play games
