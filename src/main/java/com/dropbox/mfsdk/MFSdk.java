@@ -111,13 +111,13 @@ public class MFSdk {
         BillingManager.getInstance(activity).setBillingListener(new PriceQueryListener(callback))
                 .queryProductDetailsList(BillingClient.ProductType.INAPP, productIds, new ProductDetailsResponseListener() {
                     @Override
-                    public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> list) {
+                    public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> productDetailsList) {
                         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                             callback.onField(new IllegalStateException(billingResult.getDebugMessage()));
                             return;
                         }
                         Map<String, String> prices = new HashMap<>();
-                        for (ProductDetails details : list) {
+                        for (ProductDetails details : productDetailsList) {
                             prices.put(details.getProductId(), details.getOneTimePurchaseOfferDetails().getFormattedPrice());
                         }
                         callback.onSuccess(prices);

@@ -85,24 +85,24 @@ public class GPBridgeActivity extends Activity {
         // This must run before setContentView, or Android throws when the window feature is
         // requested.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LinearLayout ll = new LinearLayout(this);
-        ll.setGravity(Gravity.CENTER);
-        ll.setBackgroundDrawable(null);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setGravity(Gravity.CENTER);
+        layout.setBackgroundDrawable(null);
         progressBar = new ProgressBar(this);
-        ll.addView(progressBar);
+        layout.addView(progressBar);
         // The spinner starts hidden so nothing shows while the product query runs.
         progressBar.setVisibility(View.GONE);
 
         // Returning true consumes every touch on the layout, so taps do nothing while billing
         // runs.
-        ll.setOnTouchListener(new View.OnTouchListener() {
+        layout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
 
         });
-        setContentView(ll);
+        setContentView(layout);
 
         sku = getIntent().getStringExtra("sku");
         String extInfo = getIntent().getStringExtra("extInfo");

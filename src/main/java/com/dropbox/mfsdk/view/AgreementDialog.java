@@ -45,10 +45,10 @@ public class AgreementDialog extends Dialog {
 
         Window window = getWindow();
         if (window != null) {
-            int dialog_width = (int) DisplayUtil.dpToPx(getContext(), 360.0F);
+            int dialogWidth = (int) DisplayUtil.dpToPx(getContext(), 360.0F);
             // Width is a fixed 360dp. Height is 90% of the display height, so a 1920 px display
             // gives 1728 px.
-            window.setLayout(dialog_width, (int) (size.y * 0.9));
+            window.setLayout(dialogWidth, (int) (size.y * 0.9));
         }
 
         webView = view.findViewById(resources.getIdentifier("web_content", "id", packageName));

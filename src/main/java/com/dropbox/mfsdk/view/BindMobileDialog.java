@@ -175,17 +175,17 @@ public class BindMobileDialog extends Dialog {
         // Any edit to the code clears a stale error message.
         codeEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 errorView.setText("");
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
@@ -193,17 +193,17 @@ public class BindMobileDialog extends Dialog {
         // Any edit to the phone number clears a stale error message.
         phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 errorView.setText("");
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
@@ -212,8 +212,8 @@ public class BindMobileDialog extends Dialog {
         // becomes "59s".
         countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
-            public void onTick(long i) {
-                sendCodeView.setText(i / 1000 + "s");
+            public void onTick(long millisUntilFinished) {
+                sendCodeView.setText(millisUntilFinished / 1000 + "s");
             }
 
             @Override
@@ -238,18 +238,18 @@ public class BindMobileDialog extends Dialog {
         countrySpinner.setAdapter(arrayAdapter);
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // the last entry ("other") carries no country code
-                if (i == 6) {
+                if (position == 6) {
                     countryCode = "";
                 } else {
                     // Strips the prefix, e.g. "+852" becomes "852".
-                    countryCode = countryList.get(i).replace("+", "");
+                    countryCode = countryList.get(position).replace("+", "");
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> adapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });

@@ -42,8 +42,8 @@ public class PayCenterView extends FrameLayout {
 		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		container.addView(webView, 0);
 		
-		View backbutton = container.findViewById(resources.getIdentifier("back", "id", packageName));
-		backbutton.setOnClickListener(new OnClickListener() {	
+		View backButton = container.findViewById(resources.getIdentifier("back", "id", packageName));
+		backButton.setOnClickListener(new OnClickListener() {	
 			@Override
 			public void onClick(View v) {
 				PayCenterView.this.activity.finish();
