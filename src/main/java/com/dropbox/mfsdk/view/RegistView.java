@@ -462,8 +462,8 @@ public class RegistView extends LinearLayout implements View.OnClickListener {
             }
         }
 
-        accountEdit = (EditText) rootView.findViewById(resources.getIdentifier("account", "id", packageName));
-        passwordEdit = (EditText) rootView.findViewById(resources.getIdentifier("password", "id", packageName));
+        accountEdit = rootView.findViewById(resources.getIdentifier("account", "id", packageName));
+        passwordEdit = rootView.findViewById(resources.getIdentifier("password", "id", packageName));
         rePasswordEdit = rootView.findViewById(resources.getIdentifier("re_password", "id", packageName));
         emailEdit = rootView.findViewById(resources.getIdentifier("email", "id", packageName));
         agreementCheckBox = rootView.findViewById(cbAgreementId);
@@ -473,7 +473,7 @@ public class RegistView extends LinearLayout implements View.OnClickListener {
         TextView accountTitle = rootView.findViewById(accountTitleId);
         TextView version = rootView.findViewById(resources.getIdentifier("tv_version", "id", packageName));
         version.setText(SdkConfig.sdkVersion);
-        TextView tvPlayGame = (TextView) rootView.findViewById(tvPlayGameId);
+        TextView tvPlayGame = rootView.findViewById(tvPlayGameId);
         // mf_game_login is used as a format string taking the game name as its single argument.
         tvPlayGame.setText(String.format(MfResourceUtil.getString(activity, "mf_game_login"), SdkConfig.gameName));
 
