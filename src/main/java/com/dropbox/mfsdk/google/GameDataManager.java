@@ -103,7 +103,7 @@ public class GameDataManager {
     }
 
     // Keeps the most recently modified snapshot, retrying on further conflicts up to five times.
-    Task<Snapshot> resolveConflict2(final Activity activity, SnapshotsClient.DataOrConflict<Snapshot> dataOrConflict, final int attempt) {
+    Task<Snapshot> resolveConflict(final Activity activity, SnapshotsClient.DataOrConflict<Snapshot> dataOrConflict, final int attempt) {
         // A result with no conflict, or a conflict flag with no conflict object, completes at once
         // with its data, which may be null.
         if (dataOrConflict.isConflict()) {
@@ -132,7 +132,7 @@ public class GameDataManager {
                                     throw new Exception("Could not resolve snapshot conflicts");
                                 }
                                 Logger.debug("GameDataManager", "Try resolving another conflict:" + attempt);
-                                return resolveConflict2(activity, task.getResult(), attempt + 1);
+                                return resolveConflict(activity, task.getResult(), attempt + 1);
                             }
                         });
             } else {

@@ -21,6 +21,6 @@ class LoadResolveConflictContinuation implements Continuation<SnapshotsClient.Da
 
     @Override
     public Task<Snapshot> then(@NonNull Task<SnapshotsClient.DataOrConflict<Snapshot>> task) throws Exception {
-        return loadGameRunnable.gameDataManager.resolveConflict2(loadGameRunnable.activity, task.getResult(), 0);
+        return loadGameRunnable.gameDataManager.resolveConflict(loadGameRunnable.activity, task.getResult(), 0);
     }
 }

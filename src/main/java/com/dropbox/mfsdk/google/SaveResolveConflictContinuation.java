@@ -21,6 +21,6 @@ class SaveResolveConflictContinuation implements Continuation<SnapshotsClient.Da
 
     @Override
     public Task<Snapshot> then(@NonNull Task<SnapshotsClient.DataOrConflict<Snapshot>> task) throws Exception {
-        return saveGameRunnable.gameDataManager.resolveConflict2(saveGameRunnable.activity, task.getResult(), 0);
+        return saveGameRunnable.gameDataManager.resolveConflict(saveGameRunnable.activity, task.getResult(), 0);
     }
 }
