@@ -87,7 +87,7 @@ public class EventTracker {
     /**
      * A null context or event sends nothing.
      */
-    public void logEvent2(Context context, String event) {
+    public void logEvent(Context context, String event) {
         if (context == null || event == null) return;
         AppEventsLogger.newLogger(context, SdkConfig.extraInfo)
                 .logEvent(event);
@@ -123,7 +123,7 @@ public class EventTracker {
         firebaseAnalytics.logEvent("login", null);
     }
 
-    public synchronized void logPurchase2(Context context, String orderID, double money) {
+    public synchronized void logPurchase(Context context, String orderID, double money) {
 
         // Zero amounts and order IDs already recorded are dropped. Each new ID is stored before
         // any event is sent.

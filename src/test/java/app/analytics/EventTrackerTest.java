@@ -52,8 +52,8 @@ public class EventTrackerTest {
         EventTracker.getInstance().logLogin(context);
         EventTracker.getInstance().logRegistration(context);
         EventTracker.getInstance().logTutorialCompletion(context);
-        EventTracker.getInstance().logEvent2(context, "level_up");
-        EventTracker.getInstance().logEvent2(context, null);
+        EventTracker.getInstance().logEvent(context, "level_up");
+        EventTracker.getInstance().logEvent(context, null);
         assertEquals(List.of("Login", "fb_mobile_complete_registration", "fb_mobile_tutorial_completion", "level_up"), facebookEvents());
     }
 
@@ -61,9 +61,9 @@ public class EventTrackerTest {
     public void purchaseSharesDeDuplicationLtvAndSandbox() {
         GlobalConfig.facebookPercent = 70;
         GlobalConfig.prices = new Double[]{5.0, 10.0};
-        EventTracker.getInstance().logPurchase2(context, "order-1", 9.99);
-        EventTracker.getInstance().logPurchase2(context, "order-1", 9.99);
-        EventTracker.getInstance().logPurchase2(context, "order-2", 0);
+        EventTracker.getInstance().logPurchase(context, "order-1", 9.99);
+        EventTracker.getInstance().logPurchase(context, "order-1", 9.99);
+        EventTracker.getInstance().logPurchase(context, "order-2", 0);
         // 9.99 at a 70 % share is 6.993, reported as 6.99; the repeated order is dropped.
         assertEquals(List.of("purchase 6.99 USD"), facebookEvents());
         assertEquals("9.99", ltv());
@@ -71,7 +71,7 @@ public class EventTrackerTest {
         AppConfig config = new AppConfig();
         config.setSandbox_version("1.0");
         MfStorage.getInstance(context).putObject("mf_config", config);
-        EventTracker.getInstance().logPurchase2(context, "order-3", 1.0);
+        EventTracker.getInstance().logPurchase(context, "order-3", 1.0);
         assertEquals("SandboxPay 0.7", facebookEvents().get(1));
         assertEquals("9.99", ltv());
     }

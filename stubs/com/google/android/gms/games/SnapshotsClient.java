@@ -28,6 +28,8 @@ public class SnapshotsClient {
     public static final String EXTRA_SNAPSHOT_METADATA = "com.google.android.gms.games.SNAPSHOT_METADATA";
     /** Extra of the saved-games picker's result: set when the player asked for a new save. */
     public static final String EXTRA_SNAPSHOT_NEW = "com.google.android.gms.games.SNAPSHOT_NEW";
+    /** Conflict policy of open: keep the most recently modified version. */
+    public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
 
     /** Saved games by player id and name. */
     private static final Map<String, Saved> saved = new HashMap<>();

@@ -47,7 +47,7 @@ public class MF {
 
     /**
      * Turns the relay's messages back into calls on the game's listener, by arg2: 0 success,
-     * -1 failure (arg1 the action code), 1 quit, 2 purchase update.
+     * -1 failure (arg1 the sub code), 1 quit, 2 purchase update.
      */
     public static class RelayHandler extends Handler {
         public RelayHandler() {

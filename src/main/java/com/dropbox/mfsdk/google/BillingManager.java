@@ -123,7 +123,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     // while "0" logs nothing.
                     double cost = Double.parseDouble(orderCache.getPrice());
                     if (cost != 0) {
-                        EventTracker.getInstance().logPurchase2(activity, orderId, cost);
+                        EventTracker.getInstance().logPurchase(activity, orderId, cost);
                     }
                     Logger.info("BillingManager", "DealPaySuccess");
                     if (listener != null) {
